@@ -1,0 +1,7 @@
+package com.yandex.mobile.news.service;
+
+/**
+ * Marker: TaskInfo types implementing it bypass the state table, always run, and store through
+ * supportStoreData.
+ */
+public interface ISupportTaskInfo {}
