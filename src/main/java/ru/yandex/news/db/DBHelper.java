@@ -37,12 +37,16 @@ public class DBHelper {
      * @param selection - запрос для фильтрации результатов выдачи
      */
 	public static List<Story> loadStories(Context context, String selection) {
+		return loadStories(context, selection, null);
+	}
+
+	public static List<Story> loadStories(Context context, String selection, String[] selectionArgs) {
 		// Returns an empty list, never null, when the query gives a null cursor or no rows.
-		// selection is raw SQL with no bound arguments, so the caller must build it. No sort order
-		// is given, so rows come in provider order.
+		// selectionArgs bind the selection's placeholders; with none, the caller builds raw SQL.
+		// No sort order is given, so rows come in provider order.
 		List<Story> stories = new ArrayList<Story>(RUBRIC_LIST_CAPACITY);
 		Cursor storiesCursor = context.getContentResolver().query(
-				Table.Stories.CONTENT_URI, null, selection, null, null);
+				Table.Stories.CONTENT_URI, null, selection, selectionArgs, null);
 		if (storiesCursor != null) {
 			if (storiesCursor.moveToFirst()) {
 				do {

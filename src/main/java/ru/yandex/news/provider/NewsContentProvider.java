@@ -152,11 +152,11 @@ public class NewsContentProvider extends ContentProvider {
 			// caller's placeholders.
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = db.delete("stories_table",
-						"alias=" + DatabaseUtils.sqlEscapeString(rubricAlias), null);
+						"rubric_alias=" + DatabaseUtils.sqlEscapeString(rubricAlias), null);
 			} else {
 				rowsDeleted = db.delete(
 						"stories_table",
-						"alias=" + DatabaseUtils.sqlEscapeString(rubricAlias) + " and " + selection,
+						"rubric_alias=" + DatabaseUtils.sqlEscapeString(rubricAlias) + " and " + selection,
 						selectionArgs);
 			}
 			break;

@@ -78,7 +78,7 @@ public class SmallWidgetListViewsFactory implements RemoteViewsService.RemoteVie
             smallWidgetRemoteViews.setTextViewText(R.id.story_title, story.getTitle());
             String pictureUrl = story.getPictureUrl();
             Util.bitmapLoad(context, diskLruImageCache, smallWidgetRemoteViews, pictureUrl);
-            Util.onClickFill(context, story.getStoryUrl(), story.getId(), story.getTitle(), smallWidgetRemoteViews);
+            Util.onClickFill(context, story.getStoryUrl(), R.id.story_title, smallWidgetRemoteViews);
         }
         cursor.close();
         return smallWidgetRemoteViews;

@@ -104,6 +104,10 @@ public class WidgetUIHelper {
                 new RemoteViews(context.getPackageName(), R.layout.stories_control_dark);
     }
 
+    public static RemoteViews smallStoryControlView(Context context) {
+        return new RemoteViews(context.getPackageName(), R.layout.small_story_control);
+    }
+
     public static int storyImagePlaceholder(Context context) {
         String theme = getThemeName(context);
         return THEME_LIGHT.equals(theme) ? R.drawable.bg_widget_dark : R.drawable.bg_widget_light;
