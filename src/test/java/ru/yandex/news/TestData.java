@@ -1,0 +1,121 @@
+package ru.yandex.news;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.yandex.mobile.news.db.Table.RequestState;
+import com.yandex.mobile.news.service.StateManager;
+import com.yandex.mobile.news.service.TaskResult;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.yandex.news.beans.Rubric;
+import ru.yandex.news.beans.Story;
+import ru.yandex.news.db.Table;
+import ru.yandex.news.service.WidgetUpdateService;
+import ru.yandex.news.utils.ContentValuesHelper;
+
+/**
+ * What the tests put into the app's providers, and how they hand on what the system would: the
+ * service intents the app starts, and the task results that a signed request would bring.
+ */
+final class TestData {
+
+    /** The unique key of every task as written: request signing yields an empty URL. */
+    static final String KEY = "";
+
+    private TestData() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void rubrics(String... aliasAndTitle) {
+        for (int i = 0; i < aliasAndTitle.length; i += 2) {
+            app().getContentResolver().insert(Table.Rubrics.CONTENT_URI, ContentValuesHelper
+                    .getRubricContentValues(new Rubric(aliasAndTitle[i], aliasAndTitle[i + 1]), KEY));
+        }
+    }
+
+    static void stories(String alias, int count, String pictureUrl) {
+        for (int i = 1; i <= count; i++) {
+            app().getContentResolver().insert(Table.Stories.CONTENT_URI, ContentValuesHelper.getStoriesContentValues(
+                    new Story(i, "id" + i, alias + " story " + i, alias, pictureUrl, "http://news.test/" + i), KEY));
+        }
+    }
+
+    /** Marks the task key as loaded just now, so a task serves its stored data. */
+    static void requestDone() {
+        ContentValues values = new ContentValues();
+        values.put(RequestState.COLUMN_KEY, KEY);
+        values.put(RequestState.COLUMN_STATE, StateManager.DONE);
+        values.put(RequestState.COLUMN_CREATE_TIME, System.currentTimeMillis());
+        app().getContentResolver().insert(RequestState.CONTENT_URI, values);
+    }
+
+    /** A task result as it comes through a broadcast, its task info left behind. */
+    static TaskResult result(int code, String key, TaskResult.TaskInfoType type) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(code);
+        parcel.writeString(key);
+        parcel.writeInt(-1);
+        parcel.writeByte((byte) 0);
+        parcel.writeInt(type == null ? -1 : type.ordinal());
+        parcel.setDataPosition(0);
+        TaskResult result = TaskResult.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
+    }
+
+    /** The next WidgetUpdateService intent that the app started, other services passed over. */
+    static Intent nextDataRequest() {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+            assertNotNull("no data request", intent);
+        } while (!WidgetUpdateService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    static void forgetRequests() {
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // passed over
+        }
+    }
+
+    /** Runs the service for the app's next data request and waits for its TASK_RESULT. */
+    static void serveNextDataRequest() {
+        int before = broadcasts(WidgetUpdateService.TASK_RESULT);
+        Robolectric.buildService(WidgetUpdateService.class, nextDataRequest()).create().startCommand(0, 1);
+        for (int i = 0; i < 250 && broadcasts(WidgetUpdateService.TASK_RESULT) == before; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    static int broadcasts(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,86 @@
+package ru.yandex.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import ru.yandex.news.ui.activities.BigSettingsActivity;
+import ru.yandex.news.utils.Util;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAppWidgetManager.class)
+public class WidgetBigTest {
+
+    private View widget;
+
+    @Before
+    public void placeWidget() {
+        TestData.rubrics("index", "Главное", "sport", "Спорт", "politics", "Политика");
+        TestData.stories("index", 3, "");
+        TestData.requestDone();
+        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(TestData.app()));
+        int id = manager.createWidget(WidgetBig.class, R.layout.widget_big);
+        // The update reloads from the network; on screen-on the widget takes the stored stories.
+        TestData.forgetRequests();
+        TestData.app().sendBroadcast(new Intent("ACTION_SCREEN_ON"));
+        TestData.idle();
+        TestData.serveNextDataRequest();
+        widget = manager.getViewFor(id);
+    }
+
+    @Test
+    public void updateShowsTheSelectedRubricAndItsStories() {
+        assertEquals("Главное", text(R.id.rubric));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.story).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.right_rubric).getVisibility());
+    }
+
+    @Test
+    public void arrowsMoveThroughTheRubricsAndWrap() {
+        widget.findViewById(R.id.left_rubric).performClick();
+        TestData.idle();
+        assertEquals("politics", Util.getSelectedRubricAlias(TestData.app()));
+        widget.findViewById(R.id.right_rubric).performClick();
+        widget.findViewById(R.id.right_rubric).performClick();
+        TestData.idle();
+        assertEquals("sport", Util.getSelectedRubricAlias(TestData.app()));
+        assertEquals(1, Util.getBigWidgetRubricPosition(TestData.app()));
+    }
+
+    @Test
+    public void refreshOfflineShowsTheError() {
+        ConnectivityManager connectivity = (ConnectivityManager) TestData.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        widget.findViewById(R.id.btn_refresh).performClick();
+        TestData.idle();
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.error_text).getVisibility());
+        assertEquals(TestData.app().getString(R.string.no_internet_err_msg), text(R.id.error_text));
+        assertEquals(View.GONE, widget.findViewById(R.id.story).getVisibility());
+    }
+
+    @Test
+    public void settingsButtonOpensTheSettings() {
+        widget.findViewById(R.id.btn_settings).performClick();
+        TestData.idle();
+        assertEquals(BigSettingsActivity.class.getName(),
+                shadowOf(TestData.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String text(int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+}
