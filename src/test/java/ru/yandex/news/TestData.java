@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.yandex.news.beans.Rubric;
 import ru.yandex.news.beans.Story;
 import ru.yandex.news.db.Table;
+import ru.yandex.news.network.CustomerType;
 import ru.yandex.news.service.WidgetUpdateService;
 import ru.yandex.news.utils.ContentValuesHelper;
 
@@ -39,9 +40,13 @@ final class TestData {
     }
 
     static void rubrics(String... aliasAndTitle) {
+        keyedRubrics(KEY, aliasAndTitle);
+    }
+
+    static void keyedRubrics(String key, String... aliasAndTitle) {
         for (int i = 0; i < aliasAndTitle.length; i += 2) {
             app().getContentResolver().insert(Table.Rubrics.CONTENT_URI, ContentValuesHelper
-                    .getRubricContentValues(new Rubric(aliasAndTitle[i], aliasAndTitle[i + 1]), KEY));
+                    .getRubricContentValues(new Rubric(aliasAndTitle[i], aliasAndTitle[i + 1]), key));
         }
     }
 
@@ -54,10 +59,14 @@ final class TestData {
 
     /** Marks the task key as loaded just now, so a task serves its stored data. */
     static void requestDone() {
+        requestState(KEY, StateManager.DONE, System.currentTimeMillis());
+    }
+
+    static void requestState(String key, int state, long time) {
         ContentValues values = new ContentValues();
-        values.put(RequestState.COLUMN_KEY, KEY);
-        values.put(RequestState.COLUMN_STATE, StateManager.DONE);
-        values.put(RequestState.COLUMN_CREATE_TIME, System.currentTimeMillis());
+        values.put(RequestState.COLUMN_KEY, key);
+        values.put(RequestState.COLUMN_STATE, state);
+        values.put(RequestState.COLUMN_CREATE_TIME, time);
         app().getContentResolver().insert(RequestState.CONTENT_URI, values);
     }
 
@@ -83,6 +92,21 @@ final class TestData {
             assertNotNull("no data request", intent);
         } while (!WidgetUpdateService.class.getName().equals(intent.getComponent().getClassName()));
         return intent;
+    }
+
+    /** Sends the TASK_RESULT broadcast as WidgetUpdateService does. */
+    static void broadcastResult(TaskResult result, CustomerType customer) {
+        app().sendBroadcast(new Intent(WidgetUpdateService.TASK_RESULT)
+                .putExtra(WidgetUpdateService.TASK_RESULT, result).putExtra("customer_type", customer));
+        idle();
+    }
+
+    /** Lets background threads run, the clock moving on, until the check holds. */
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
     }
 
     static void forgetRequests() {
