@@ -18,13 +18,13 @@ public class TaskResult implements Parcelable {
 
 
     /**
-     * The key is generated again here rather than taken from TaskInfo's cache. taskInfo must be
-     * non-null.
+     * The key is generated again here rather than taken from TaskInfo's cache. A result without
+     * task info, such as the one for an empty rubric list, has no key.
      */
     public TaskResult(TaskInfo taskInfo, int result) {
         mTaskInfo = taskInfo;
         mResult = result;
-        mTaskUniqueKey = taskInfo.generateUniqueKey();
+        mTaskUniqueKey = taskInfo != null ? taskInfo.generateUniqueKey() : null;
     }
 
     public enum TaskInfoType {
