@@ -8,15 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import ru.yandex.news.ui.ListBigWidgetService;
 import ru.yandex.news.ui.activities.BigSettingsActivity;
 import ru.yandex.news.utils.Util;
 
@@ -47,6 +50,16 @@ public class WidgetBigTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.story).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.right_rubric).getVisibility());
+    }
+
+    @Test
+    public void storyListRowsComeFromTheRubricsStories() {
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(ListBigWidgetService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(ListBigWidgetService.RUBRIC_ALIAS_EXTRA, "index"));
+        rows.onDataSetChanged();
+        assertEquals(3, rows.getCount());
+        View row = rows.getViewAt(1).apply(TestData.app(), null);
+        assertEquals("index story 2", ((TextView) row.findViewById(R.id.story_title)).getText().toString());
     }
 
     @Test
