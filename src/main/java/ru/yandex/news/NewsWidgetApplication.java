@@ -1,6 +1,5 @@
 package ru.yandex.news;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
@@ -9,7 +8,9 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Locale;
 
-public class NewsWidgetApplication extends Application {
+import ru.yandex.YApplication;
+
+public class NewsWidgetApplication extends YApplication {
 
     public static final String YANDEX_NEWS_WIDGET = "yandex_news_widget";
 

@@ -1,0 +1,3 @@
+package ru.yandex.common.clid;
+
+parcelable ClidItem;
