@@ -2,6 +2,7 @@ package ru.yandex.common.cache;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +16,8 @@ import ru.yandex.common.util.Log;
 
 /**
  * A keyed store of Cacheable objects on disk, on the sd card where one is mounted. Each entry
- * keeps the System.nanoTime() of its storing, from which its age is told.
+ * keeps the time of its storing in nanoseconds since boot, sleep included, from which its age is
+ * told.
  */
 public class CacheProvider {
 
@@ -46,7 +48,7 @@ public class CacheProvider {
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)));
             try {
-                out.writeLong(System.nanoTime());
+                out.writeLong(SystemClock.elapsedRealtimeNanos());
                 out.writeUTF(value.getClass().getName());
                 value.writeExternal(out);
             } finally {
@@ -81,7 +83,7 @@ public class CacheProvider {
         return reader.readExternal(in);
     }
 
-    /** The System.nanoTime() of the entry's storing, or 0 when there is none. */
+    /** The time of the entry's storing in nanoseconds since boot, or 0 when there is none. */
     public static synchronized long getTimestamp(String key) {
         if (!file(key).exists()) {
             return 0;
@@ -98,9 +100,9 @@ public class CacheProvider {
         }
     }
 
-    /** Whether the entry is missing or older than the given milliseconds. */
+    /** Whether the entry is missing, older than the given milliseconds, or from before a reboot. */
     public static boolean isOutdated(String key, int millis) {
-        long timestamp = getTimestamp(key);
-        return timestamp == 0 || System.nanoTime() - timestamp > millis * 1000000L;
+        long age = SystemClock.elapsedRealtimeNanos() - getTimestamp(key);
+        return getTimestamp(key) == 0 || age > millis * 1000000L || age < 0;
     }
 }

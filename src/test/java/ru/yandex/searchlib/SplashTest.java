@@ -1,0 +1,108 @@
+package ru.yandex.searchlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import ru.yandex.ClidApplication;
+import ru.yandex.searchlib.notification.NotificationPreferences;
+import ru.yandex.searchlib.notification.NotificationService;
+import ru.yandex.searchlib.notification.SplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private static final String INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+
+    @Before
+    public void bootReady() {
+        LibraryHost.boot();
+    }
+
+    private static Intent startedActivity() {
+        return shadowOf(LibraryHost.app()).getNextStartedActivity();
+    }
+
+    private static int shortcuts() {
+        int count = 0;
+        for (Intent sent : shadowOf(LibraryHost.app()).getBroadcastIntents()) {
+            if (INSTALL_SHORTCUT.equals(sent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Activity splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    @Test
+    public void splashOpensOnceTheCountIsReachedAndShowsOnlyOnce() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).get();
+        ClidApplication.onActivityStart(launcher);
+        LibraryHost.idle(600);
+        ClidApplication.onActivityStart(launcher);
+        LibraryHost.idle(600);
+        assertNull(startedActivity());
+        ClidApplication.onActivityStart(launcher);
+        LibraryHost.idle(600);
+        assertEquals(SplashActivity.class.getName(), startedActivity().getComponent().getClassName());
+        ClidApplication.onActivityStart(launcher);
+        LibraryHost.idle(600);
+        assertNull(startedActivity());
+    }
+
+    @Test
+    public void yesAndOkEnableTheBarAndCreateTheShortcutOnce() {
+        Activity first = splash();
+        first.findViewById(R.id.splash_yes).performClick();
+        assertTrue(first.isFinishing());
+        assertTrue(NotificationPreferences.getIsNotificationEnabled());
+        assertEquals(2, NotificationPreferences.getNotificationStatusCode());
+        assertFalse(NotificationPreferences.isSplashScreenOn());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), SplashActivity.KEY_SHORTCUT_FILE).exists());
+        assertEquals(1, shortcuts());
+        assertEquals(1, LibraryHost.runNotificationService());
+        assertNotNull(shadowOf((NotificationManager) LibraryHost.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationService.NOTIFICATION_ID));
+
+        splash().findViewById(R.id.splash_ok).performClick();
+        assertEquals(1, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(1, shortcuts());
+    }
+
+    @Test
+    public void noAndBackRecordTheirStatus() {
+        splash().findViewById(R.id.splash_no).performClick();
+        assertFalse(NotificationPreferences.getIsNotificationEnabled());
+        assertEquals(3, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(4, StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
+        assertEquals(0, shortcuts());
+
+        Activity splash = splash();
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(4, NotificationPreferences.getNotificationStatusCode());
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(1, StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
+    }
+}
