@@ -1,0 +1,65 @@
+package ru.yandex.searchlib;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The phone's own data that the search reads, as the system's providers would give it: one
+ * contact with a number and an e-mail address, one text message and one bookmark.
+ */
+public class PhoneData extends ContentProvider {
+
+    static void install() {
+        Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(PhoneData.class).create("sms");
+        Robolectric.buildContentProvider(PhoneData.class).create("browser");
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        String path = uri.getPath();
+        if (path.equals("/contacts") || path.equals("/contacts/12")) {
+            cursor.addRow(path.equals("/contacts") ? new Object[]{12, "Мария Иванова"} : new Object[]{"Мария Иванова"});
+        } else if (path.equals("/data/phones") && "12".equals(selectionArgs[0])) {
+            cursor.addRow(new Object[]{"+7 916 000-00-12"});
+        } else if (path.equals("/data/emails") && "12".equals(selectionArgs[0])) {
+            cursor.addRow(new Object[]{"maria@example.org"});
+        } else if (uri.getAuthority().equals("sms")) {
+            cursor.addRow(new Object[]{5L, 12L, "мама звонила", "+79160000012"});
+        } else if (uri.getAuthority().equals("browser")) {
+            cursor.addRow(new Object[]{"Маркет", "http://market.example.org/", null, 1});
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

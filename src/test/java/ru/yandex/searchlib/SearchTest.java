@@ -1,0 +1,113 @@
+package ru.yandex.searchlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Before
+    public void phone() {
+        LibraryHost.boot();
+        PhoneData.install();
+        ResolveInfo shop = new ResolveInfo();
+        shop.nonLocalizedLabel = "Магазин";
+        shop.activityInfo = new ActivityInfo();
+        shop.activityInfo.packageName = "ru.example.shop";
+        shop.activityInfo.name = "ru.example.shop.Main";
+        shop.activityInfo.applicationInfo = new ApplicationInfo();
+        shop.activityInfo.applicationInfo.packageName = "ru.example.shop";
+        shop.activityInfo.applicationInfo.nonLocalizedLabel = "Магазин";
+        shadowOf(LibraryHost.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), shop);
+    }
+
+    private static MainActivity open() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static List<String> rows(MainActivity screen) {
+        ViewGroup results = screen.findViewById(R.id.results);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            texts.add(((TextView) results.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void type(final MainActivity screen, String query, final String awaited) throws Exception {
+        ((EditText) screen.findViewById(R.id.query)).setText(query);
+        LibraryHost.await(() -> rows(screen).contains(awaited));
+    }
+
+    private static void tap(MainActivity screen, String row) {
+        ViewGroup results = screen.findViewById(R.id.results);
+        results.getChildAt(rows(screen).indexOf(row)).performClick();
+    }
+
+    @Test
+    public void aQueryFindsAppsContactsMessagesAndBookmarksAndOpensThem() throws Exception {
+        MainActivity screen = open();
+        type(screen, "ма", "Магазин");
+        LibraryHost.await(() -> rows(screen).size() >= 4);
+        assertTrue(rows(screen).containsAll(java.util.Arrays.asList("Магазин", "Мария Иванова", "мама звонила", "Маркет")));
+
+        tap(screen, "Мария Иванова");
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactsContract.Contacts.CONTENT_URI + "/12", opened.getDataString());
+        tap(screen, "Магазин");
+        assertEquals("ru.example.shop.Main", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void suggestionsComeFromTheStandInAndOpenTheSearch() throws Exception {
+        MainActivity screen = open();
+        type(screen, "пог", "погода");
+        assertTrue(rows(screen).containsAll(java.util.Arrays.asList("погода", "погода завтра", "погода на неделю")));
+        tap(screen, "погода завтра");
+        String url = shadowOf(screen).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8765/search?text=%D0%BF%D0%BE%D0%B3%D0%BE%D0%B4%D0%B0+%D0%B7%D0%B0%D0%B2%D1%82%D1%80%D0%B0&clid=2041201&uuid="));
+        assertTrue(url, url.endsWith("&reqmethod=suggest"));
+    }
+
+    @Test
+    public void openedItemsComeBackFromHistoryAfterARestart() throws Exception {
+        MainActivity screen = open();
+        type(screen, "пог", "погода");
+        tap(screen, "погода");
+        tap(screen, "погода на неделю");
+
+        MainActivity restarted = open();
+        assertEquals("погода на неделю", rows(restarted).get(0));
+        assertEquals("погода", rows(restarted).get(1));
+        MainSearchManager manager = restarted.getSearchManager();
+        MainActivity.PreviewAdapter history = manager.getAdapter(MainSearchManager.HISTORY_KEY);
+        assertTrue(history.getItem(0).isFromHistory());
+
+        manager.removeFromHistory(history.getItem(0));
+        manager.doSearch("");
+        assertEquals(1, manager.getAdapter(MainSearchManager.HISTORY_KEY).getCount());
+        manager.clearHistory();
+        assertFalse(manager.hasHistory());
+    }
+}
