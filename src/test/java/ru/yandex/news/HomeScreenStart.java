@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,12 +31,19 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import ru.yandex.news.ui.activities.BigFirstStartActivity;
+import ru.yandex.news.ui.activities.BigSettingsActivity;
+import ru.yandex.searchlib.MainActivity;
+import ru.yandex.searchlib.notification.NotificationService;
+import ru.yandex.searchlib.notification.SplashActivity;
 import ru.yandex.news.ui.activities.SmallFirstStartActivity;
 
 /**
- * The start: Robolectric as the host. It puts one big and one small widget on a home screen, so
- * that their providers get their update, runs each widget's first-start screen as the launcher
- * would, and prints what each widget then shows. Run: mvn -q test -Dtest=HomeScreenStart
+ * The start: Robolectric as the host, with the search-bar library's stand-in server running. It
+ * puts one big and one small widget on a home screen, so that their providers get their update,
+ * runs each widget's first-start screen as the launcher would, and prints what each widget then
+ * shows. Then, as the user: the settings screen opens and with it the bar's splash, which is
+ * answered yes; the bar is drawn with its informers; a tap on it opens the search screen, where a
+ * query is typed. Run: mvn -q test -Dtest=HomeScreenStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAppWidgetManager.class)
@@ -60,6 +70,59 @@ public class HomeScreenStart {
         configure(SmallFirstStartActivity.class, small);
         print("big widget", widgets.getViewFor(big));
         print("small widget", widgets.getViewFor(small));
+
+        Robolectric.buildActivity(BigSettingsActivity.class).setup();
+        settle(() -> shadowOf(app).peekNextStartedActivity() != null
+                && SplashActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        Intent splashIntent = shadowOf(app).getNextStartedActivity();
+        System.out.println("the settings screen opened, and with it " + splashIntent.getComponent().getShortClassName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        print("splash", splash.getWindow().getDecorView().findViewById(android.R.id.content));
+        splash.findViewById(ru.yandex.searchlib.R.id.splash_yes).performClick();
+        System.out.println("tapped yes");
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        settle(() -> {
+            runServices(NotificationService.class);
+            View drawn = bar(notifications);
+            return drawn != null && drawn.findViewById(ru.yandex.searchlib.R.id.temp).getVisibility() == View.VISIBLE;
+        });
+        print("the search bar", bar(notifications));
+
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(NotificationService.NOTIFICATION_ID).contentIntent).getSavedIntent();
+        MainActivity search = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        System.out.println("tapped the bar: " + search.getClass().getSimpleName() + " opened; typed \"пог\"");
+        ((EditText) search.findViewById(ru.yandex.searchlib.R.id.query)).setText("пог");
+        settle(() -> ((ViewGroup) search.findViewById(ru.yandex.searchlib.R.id.results)).getChildCount() > 0);
+        print("search results", search.findViewById(ru.yandex.searchlib.R.id.results));
+    }
+
+    private static View bar(NotificationManager notifications) {
+        Notification bar = shadowOf(notifications).getNotification(NotificationService.NOTIFICATION_ID);
+        return bar != null ? bar.contentView.apply(RuntimeEnvironment.getApplication(), null) : null;
+    }
+
+    /** Runs the services of that class that the app asked for, as the system would. */
+    private static void runServices(Class<? extends android.app.Service> service) {
+        Intent intent;
+        int id = 0;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(service, intent).create().startCommand(0, ++id);
+            }
+        }
+    }
+
+    /** Lets time pass, background threads included, until the check holds or 10 s are gone. */
+    private static void settle(java.util.concurrent.Callable<Boolean> done) {
+        try {
+            for (int i = 0; i < 200 && !done.call(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void configure(Class<? extends Activity> screen, int widgetId) {

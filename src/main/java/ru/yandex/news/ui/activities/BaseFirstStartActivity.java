@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
+import ru.yandex.ClidApplication;
 import ru.yandex.news.R;
 import ru.yandex.news.beans.GSMCells;
 import ru.yandex.news.beans.Region;
@@ -111,6 +112,7 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
     @Override
     protected void onStart() {
         super.onStart();
+        ClidApplication.onActivityStart(this);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 
 import com.yandex.metrica.YandexMetrica;
 
+import ru.yandex.ClidApplication;
 import ru.yandex.news.R;
 import ru.yandex.news.network.ReleaseType;
 import ru.yandex.news.utils.Util;
@@ -137,6 +138,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        ClidApplication.onActivityStart(this);
     }
 
     @SuppressWarnings("deprecation")
