@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -34,15 +35,14 @@ public class JacksonParser {
     }
 
     public <T> T parse(String json, TypeReference<T> type) {
-        try {
-            return mapper.readValue(json, type);
-        } catch (IOException e) {
-            Utils.e(e);
-            return null;
-        }
+        return read(json, mapper.getTypeFactory().constructType(type));
     }
 
     public <T> T parse(String json, Class<T> type) {
+        return read(json, mapper.getTypeFactory().constructType(type));
+    }
+
+    private <T> T read(String json, JavaType type) {
         try {
             return mapper.readValue(json, type);
         } catch (IOException e) {
