@@ -24,8 +24,10 @@ import ru.yandex.common.clid.ClidItem;
 import ru.yandex.common.clid.ClidManager;
 import ru.yandex.common.clid.ClidService;
 import ru.yandex.common.clid.IClidService;
+import ru.yandex.common.startup.UuidProvider;
 import ru.yandex.searchlib.notification.NotificationPreferences;
 import ru.yandex.searchlib.notification.NotificationService;
+import standin.SearchStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClidTest {
@@ -43,13 +45,16 @@ public class ClidTest {
     }
 
     @Test
-    public void bootRegistersTheManifestClidsAndBecomesReady() {
+    public void bootRegistersTheManifestClidsGetsItsUuidAndBecomesReady() throws Exception {
         assertEquals("2041200", ClidApplication.getStartupClid());
         assertEquals("2041201", ClidManager.getInstance().getLocalClid("ru.yandex.searchplugin", ClidManager.CLID_BAR));
         assertFalse(ClidManager.isInReadyState());
         LibraryHost.boot();
         assertTrue(ClidManager.isInReadyState());
         assertEquals(OWN, ClidManager.getActiveBarApplication());
+        LibraryHost.await(() -> UuidProvider.getInstance().getUuid() != null);
+        assertEquals("2041200", SearchStandIn.start().uuids.get(UuidProvider.getInstance().getUuid()));
+        assertEquals(UuidProvider.getInstance().getUuid(), Utils.getUUID(LibraryHost.app()));
     }
 
     @Test

@@ -143,15 +143,15 @@ public class NotificationTest {
     @Test
     public void countersAreUploadedToTheStandInAndCleared() throws Exception {
         final SearchStandIn standIn = SearchStandIn.start();
-        long before = standIn.counters.containsKey("splash_show") ? standIn.counters.get("splash_show") : 0;
-        StatCollector.getInstance(LibraryHost.app()).logAction("splash_show");
-        StatCollector.getInstance(LibraryHost.app()).logAction("splash_show");
+        Service weather = Service.loadServices(LibraryHost.app()).get(0);
+        StatCollector.getInstance(LibraryHost.app()).logServiceClick(weather);
+        StatCollector.getInstance(LibraryHost.app()).logServiceClick(weather);
         StatCollector.getInstance(LibraryHost.app());
         // The upload waits 10 s before it is sent.
         for (int i = 0; i < 150 && PreferencesManager.getPreferencesManager(LibraryHost.app()).getStatUploadDate() == null; i++) {
             Thread.sleep(100);
         }
-        assertEquals(before + 2, (long) standIn.counters.get("splash_show"));
+        assertEquals(2L, (long) standIn.counters.get("svc_weather_c"));
         assertTrue(PreferencesManager.getPreferencesManager(LibraryHost.app()).getStatData().isEmpty());
         assertNotNull(PreferencesManager.getPreferencesManager(LibraryHost.app()).getStatUploadDate());
     }
