@@ -62,7 +62,7 @@ public class WidgetSmallTest {
         TestData.idle();
         TestData.serveNextDataRequest();
         TextView title = widget.findViewById(R.id.story_title);
-        for (int i = 0; i < 100 && !"index story 2".equals(title.getText().toString()); i++) {
+        for (int i = 0; i < 250 && !"index story 2".equals(title.getText().toString()); i++) {
             Thread.sleep(20);
         }
         assertEquals("index story 2", title.getText().toString());

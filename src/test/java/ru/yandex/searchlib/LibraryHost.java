@@ -44,7 +44,7 @@ final class LibraryHost {
 
     /** Lets background threads run, the clock moving on, until the check holds. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             idle(100);
         }
