@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import ru.yandex.news.ui.activities.BigFirstStartActivity;
 import ru.yandex.news.ui.activities.BigSettingsActivity;
 import ru.yandex.searchlib.MainActivity;
+import ru.yandex.searchlib.PhoneData;
 import ru.yandex.searchlib.notification.NotificationService;
 import ru.yandex.searchlib.notification.SplashActivity;
 import ru.yandex.news.ui.activities.SmallFirstStartActivity;
@@ -43,7 +44,8 @@ import ru.yandex.news.ui.activities.SmallFirstStartActivity;
  * runs each widget's first-start screen as the launcher would, and prints what each widget then
  * shows. Then, as the user: the settings screen opens and with it the bar's splash, which is
  * answered yes; the bar is drawn with its informers; a tap on it opens the search screen, where a
- * query is typed. Run: mvn -q test -Dtest=HomeScreenStart
+ * query is typed that the phone's apps, contacts, messages and bookmarks match, and the
+ * stand-in's suggestions. Run: mvn -q test -Dtest=HomeScreenStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAppWidgetManager.class)
@@ -89,11 +91,13 @@ public class HomeScreenStart {
         });
         print("the search bar", bar(notifications));
 
+        // The phone's own apps, contacts, messages and bookmarks, for the search.
+        PhoneData.install();
         Intent tap = shadowOf(shadowOf(notifications).getNotification(NotificationService.NOTIFICATION_ID).contentIntent).getSavedIntent();
         MainActivity search = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        System.out.println("tapped the bar: " + search.getClass().getSimpleName() + " opened; typed \"пог\"");
-        ((EditText) search.findViewById(ru.yandex.searchlib.R.id.query)).setText("пог");
-        settle(() -> ((ViewGroup) search.findViewById(ru.yandex.searchlib.R.id.results)).getChildCount() > 0);
+        System.out.println("tapped the bar: " + search.getClass().getSimpleName() + " opened; typed \"ма\"");
+        ((EditText) search.findViewById(ru.yandex.searchlib.R.id.query)).setText("ма");
+        settle(() -> ((ViewGroup) search.findViewById(ru.yandex.searchlib.R.id.results)).getChildCount() >= 6);
         print("search results", search.findViewById(ru.yandex.searchlib.R.id.results));
     }
 

@@ -1,20 +1,38 @@
 package ru.yandex.searchlib;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The phone's own data that the search reads, as the system's providers would give it: one
- * contact with a number and an e-mail address, one text message and one bookmark.
+ * The phone's own data that the search reads, as the system would give it: one installed
+ * application, one contact with a number and an e-mail address, one text message and one
+ * bookmark.
  */
 public class PhoneData extends ContentProvider {
 
-    static void install() {
+    public static void install() {
+        ResolveInfo shop = new ResolveInfo();
+        shop.nonLocalizedLabel = "Магазин";
+        shop.activityInfo = new ActivityInfo();
+        shop.activityInfo.packageName = "ru.example.shop";
+        shop.activityInfo.name = "ru.example.shop.Main";
+        shop.activityInfo.applicationInfo = new ApplicationInfo();
+        shop.activityInfo.applicationInfo.packageName = "ru.example.shop";
+        shop.activityInfo.applicationInfo.nonLocalizedLabel = "Магазин";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), shop);
         Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts");
         Robolectric.buildContentProvider(PhoneData.class).create("sms");
         Robolectric.buildContentProvider(PhoneData.class).create("browser");

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,16 +27,6 @@ public class SearchTest {
     public void phone() {
         LibraryHost.boot();
         PhoneData.install();
-        ResolveInfo shop = new ResolveInfo();
-        shop.nonLocalizedLabel = "Магазин";
-        shop.activityInfo = new ActivityInfo();
-        shop.activityInfo.packageName = "ru.example.shop";
-        shop.activityInfo.name = "ru.example.shop.Main";
-        shop.activityInfo.applicationInfo = new ApplicationInfo();
-        shop.activityInfo.applicationInfo.packageName = "ru.example.shop";
-        shop.activityInfo.applicationInfo.nonLocalizedLabel = "Магазин";
-        shadowOf(LibraryHost.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), shop);
     }
 
     private static MainActivity open() {
