@@ -28,8 +28,7 @@ public class ClidManager {
     public static final String TAG = "[YSearch:ClidManager]";
     public static final String CLID_STARTUP = "startup";
     public static final String CLID_BAR = "bar";
-    public static final String CLID_LABEL = "label";
-    public static final String[] CLID_TYPE = {CLID_STARTUP, CLID_BAR, CLID_LABEL};
+    public static final String[] CLID_TYPE = {CLID_STARTUP, CLID_BAR, "label"};
 
     public interface OnReadyStateListener {
         void onReadyState();
@@ -46,7 +45,7 @@ public class ClidManager {
     private final List<OnReadyStateListener> readyListeners = new ArrayList<OnReadyStateListener>();
     private final List<OnMaxVersionApplicationChangedListener> maxVersionListeners =
             new ArrayList<OnMaxVersionApplicationChangedListener>();
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
     public static synchronized ClidManager getInstance() {
         if (instance == null) {

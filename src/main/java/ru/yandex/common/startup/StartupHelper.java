@@ -8,10 +8,8 @@ import android.net.Uri;
  */
 public class StartupHelper {
 
-    private static Context context;
-
+    /** Nothing is kept: each request carries all that the call needs. */
     public static void init(Context appContext) {
-        context = appContext;
     }
 
     /** The startup request for the server under url, made with the library's version and clid. */
