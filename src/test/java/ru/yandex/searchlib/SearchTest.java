@@ -55,9 +55,10 @@ public class SearchTest {
     @Test
     public void aQueryFindsAppsContactsMessagesAndBookmarksAndOpensThem() throws Exception {
         MainActivity screen = open();
+        List<String> found = java.util.Arrays.asList("Магазин", "Мария Иванова", "мама звонила", "Маркет");
         type(screen, "ма", "Магазин");
-        LibraryHost.await(() -> rows(screen).size() >= 4);
-        assertTrue(rows(screen).containsAll(java.util.Arrays.asList("Магазин", "Мария Иванова", "мама звонила", "Маркет")));
+        LibraryHost.await(() -> rows(screen).containsAll(found));
+        assertTrue(rows(screen).containsAll(found));
 
         tap(screen, "Мария Иванова");
         Intent opened = shadowOf(screen).getNextStartedActivity();
