@@ -102,7 +102,8 @@ public class CacheProvider {
 
     /** Whether the entry is missing, older than the given milliseconds, or from before a reboot. */
     public static boolean isOutdated(String key, int millis) {
-        long age = SystemClock.elapsedRealtimeNanos() - getTimestamp(key);
-        return getTimestamp(key) == 0 || age > millis * 1000000L || age < 0;
+        long timestamp = getTimestamp(key);
+        long age = SystemClock.elapsedRealtimeNanos() - timestamp;
+        return timestamp == 0 || age > millis * 1000000L || age < 0;
     }
 }
