@@ -5,9 +5,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import ru.yandex.ClidApplication;
 import ru.yandex.searchlib.items.BaseSearchItem;
+import ru.yandex.searchlib.items.SuggestSearchItem;
 import ru.yandex.searchlib.notification.NotificationPreferences;
 import ru.yandex.searchlib.notification.NotificationService;
 import ru.yandex.searchlib.search.BaseSearchProvider;
@@ -25,7 +28,7 @@ import ru.yandex.searchlib.search.BaseSearchProvider;
 /**
  * The search screen that the bar opens: a query field and, under it, what each provider finds,
  * each item drawn by itself and opened with its own intent. An empty query shows the history and
- * the services.
+ * the services. The query itself is searched with the keyboard's search action or Enter.
  */
 public class MainActivity extends BaseSearchActivity {
 
@@ -100,6 +103,18 @@ public class MainActivity extends BaseSearchActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 searchManager.doSearch(s.toString().trim());
+            }
+        });
+        query.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                String text = v.getText().toString().trim();
+                if (text.length() == 0 || actionId != EditorInfo.IME_ACTION_SEARCH
+                        && (event == null || event.getAction() != KeyEvent.ACTION_DOWN)) {
+                    return false;
+                }
+                open(null, new SuggestSearchItem(text, true));
+                return true;
             }
         });
         searchManager.doSearch("");

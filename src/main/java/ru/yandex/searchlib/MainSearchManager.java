@@ -18,8 +18,8 @@ import ru.yandex.searchlib.search.ISearchManager;
 
 /**
  * The search providers that the application registers, built for one search screen, and the
- * search history. While the screen is resumed it looks for providers with new items and hands
- * their filtered results to the screen.
+ * search history. While the screen is resumed it looks for providers with new items and, for a
+ * query that is not empty, hands their filtered results to the screen.
  */
 public class MainSearchManager implements ISearchManager {
 
@@ -42,8 +42,10 @@ public class MainSearchManager implements ISearchManager {
             for (BaseSearchProvider provider : providers) {
                 if (provider.isHasNewItems()) {
                     provider.setHasNewItems(false);
-                    ArrayList<BaseSearchItem> result = provider.filter(query);
-                    setNewResults(provider, result != null ? result : new ArrayList<BaseSearchItem>());
+                    if (query.length() > 0) {
+                        ArrayList<BaseSearchItem> result = provider.filter(query);
+                        setNewResults(provider, result != null ? result : new ArrayList<BaseSearchItem>());
+                    }
                 }
             }
             if (resumed) {

@@ -79,17 +79,31 @@ public class FirstStartTest {
     }
 
     @Test
-    public void withoutAFixTheLocatorIsAskedAndItsFailureFallsBackToMoscow() throws Exception {
+    public void withoutAFixTheLocatorIsAskedAndWhenItKnowsNothingSeenTheScreenFallsBackToMoscow() throws Exception {
         lastFix(false);
         open(BigFirstStartActivity.class);
         TestData.await(() -> shadowOf(TestData.app()).peekNextStartedService() != null);
-        Intent locator = TestData.nextDataRequest();
+        Intent locator = shadowOf(TestData.app()).peekNextStartedService();
         assertEquals(DataType.LOCATOR, locator.getSerializableExtra("type_of_loaded_data"));
         assertTrue(locator.hasExtra("WIFI_KEY"));
-        TestData.broadcastResult(TestData.result(103, "http://api.lbs.yandex.net/geolocation", null), CustomerType.BIG_FIRST);
+        TestData.serveNextDataRequest();
         Intent rubrics = TestData.nextDataRequest();
         assertEquals(DataType.ALL_RUBRIC, rubrics.getSerializableExtra("type_of_loaded_data"));
         assertEquals(55.753559, rubrics.getDoubleExtra("lat_extra", 0), 0.0001);
         assertEquals("RU", Util.getReleaseType(TestData.app()));
+    }
+
+    @Test
+    public void withoutAFixTheLocatorPlacesThePhoneByEveryCellAndAccessPointItSees() throws Exception {
+        lastFix(false);
+        TestData.radio();
+        open(SmallFirstStartActivity.class);
+        TestData.await(() -> shadowOf(TestData.app()).peekNextStartedService() != null);
+        TestData.serveNextDataRequest();
+        Intent rubrics = TestData.nextDataRequest();
+        assertEquals(DataType.ALL_RUBRIC, rubrics.getSerializableExtra("type_of_loaded_data"));
+        assertEquals(55.755719, rubrics.getDoubleExtra("lat_extra", 0), 0.00001);
+        assertEquals(37.615344, rubrics.getDoubleExtra("lng_extra_key", 0), 0.00001);
+        assertEquals(55.755719, Util.getLat(TestData.app()), 0.0001);
     }
 }

@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.os.Looper;
@@ -30,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import ru.yandex.news.network.DataType;
 import ru.yandex.news.ui.activities.BigFirstStartActivity;
 import ru.yandex.news.ui.activities.BigSettingsActivity;
 import ru.yandex.searchlib.MainActivity;
@@ -37,15 +37,18 @@ import ru.yandex.searchlib.PhoneData;
 import ru.yandex.searchlib.notification.NotificationService;
 import ru.yandex.searchlib.notification.SplashActivity;
 import ru.yandex.news.ui.activities.SmallFirstStartActivity;
+import ru.yandex.news.utils.Util;
 
 /**
  * The start: Robolectric as the host, with the search-bar library's stand-in server running. It
  * puts one big and one small widget on a home screen, so that their providers get their update,
  * runs each widget's first-start screen as the launcher would, and prints what each widget then
- * shows. Then, as the user: the settings screen opens and with it the bar's splash, which is
- * answered yes; the bar is drawn with its informers; a tap on it opens the search screen, where a
- * query is typed that the phone's apps, contacts, messages and bookmarks match, and the
- * stand-in's suggestions. Run: mvn -q test -Dtest=HomeScreenStart
+ * shows. The phone has no location fix, so the first screen asks the locator (the stand-in) with
+ * the cells and Wi-Fi scan that the phone carries, and asks for rubrics where it placed the phone.
+ * Then, as the user: the settings screen opens and with it the bar's splash, which is answered
+ * yes; the bar is drawn with its informers; a tap on it opens the search screen, where a query is
+ * typed that the phone's apps, contacts, messages and bookmarks match, and the stand-in's
+ * suggestions. Run: mvn -q test -Dtest=HomeScreenStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAppWidgetManager.class)
@@ -61,15 +64,14 @@ public class HomeScreenStart {
         print("big widget after its update", widgets.getViewFor(big));
         print("small widget after its update", widgets.getViewFor(small));
 
-        // The phone's last network fix, in Moscow, for the first-start screens.
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.61);
+        // No location fix: the first screen asks the locator with what the phone's radios see, and
+        // the other takes the release and coordinates that the first one stored.
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        configure(BigFirstStartActivity.class, big);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        TestData.radio();
         configure(SmallFirstStartActivity.class, small);
+        configure(BigFirstStartActivity.class, big);
         print("big widget", widgets.getViewFor(big));
         print("small widget", widgets.getViewFor(small));
 
@@ -135,14 +137,26 @@ public class HomeScreenStart {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         Activity activity = controller.get();
-        // The location's country is looked up off the main thread.
+        // The location's country is looked up off the main thread; the locator is asked after 3.5 s.
         for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             SystemClock.sleep(50);
         }
         Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            System.out.println("  asks " + service.getComponent().getShortClassName() + " for " + service.getSerializableExtra("type_of_loaded_data"));
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null) {
+            Object type = service.getSerializableExtra("type_of_loaded_data");
+            System.out.println("  asks " + service.getComponent().getShortClassName() + " for " + type
+                    + (type == DataType.ALL_RUBRIC ? " at " + service.getDoubleExtra("lat_extra", 0)
+                    + ", " + service.getDoubleExtra("lng_extra_key", 0) : ""));
+            if (type == DataType.LOCATOR) {
+                System.out.println("    with " + service.getParcelableArrayListExtra("GSM_CELLS_ARRAY_KEY").size()
+                        + " GSM cells and " + service.getParcelableArrayListExtra("WIFI_KEY").size() + " access points");
+                TestData.serveNextDataRequest();
+                Application app = RuntimeEnvironment.getApplication();
+                System.out.println("  the locator placed the phone at " + Util.getLocatorLat(app) + ", " + Util.getLocatorLng(app));
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
         }
         System.out.println(screen.getSimpleName() + ": " + (activity.isFinishing()
                 ? "finished, result " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "OK" : "CANCELED")

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.yandex.mobile.news.db.Table.RequestState;
 import com.yandex.mobile.news.service.StateManager;
@@ -15,6 +19,12 @@ import com.yandex.mobile.news.service.TaskResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Arrays;
 
 import ru.yandex.news.beans.Rubric;
 import ru.yandex.news.beans.Story;
@@ -55,6 +65,24 @@ final class TestData {
             app().getContentResolver().insert(Table.Stories.CONTENT_URI, ContentValuesHelper.getStoriesContentValues(
                     new Story(i, "id" + i, alias + " story " + i, alias, pictureUrl, "http://news.test/" + i), KEY));
         }
+    }
+
+    /**
+     * What the phone's radios see: the GSM cell it is registered in and a neighbour, and a Wi-Fi
+     * scan with two access points, the locator stand-in knowing the cells and the first of them.
+     */
+    static void radio() {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Arrays.asList(
+                cell(true, 10231, -60), cell(false, 10232, -90)));
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("home", "00:1a:2b:3c:4d:01", "", -50, 2412),
+                ShadowScanResult.newInstance("cafe", "00:1a:2b:3c:4d:99", "", -40, 2437)));
+    }
+
+    private static CellInfo cell(boolean registered, int id, int dbm) {
+        return CellInfoGsmBuilder.newBuilder().setRegistered(registered)
+                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("250").setMnc("01").setLac(7701).setCid(id).build())
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build()).build();
     }
 
     /** Marks the task key as loaded just now, so a task serves its stored data. */
@@ -115,16 +143,20 @@ final class TestData {
         }
     }
 
-    /** Runs the service for the app's next data request and waits for its TASK_RESULT. */
+    /**
+     * Runs the service for the app's next data request and waits for its TASK_RESULT, and a moment
+     * more for the broadcast, recorded first, to be queued to the receivers.
+     */
     static void serveNextDataRequest() {
         int before = broadcasts(WidgetUpdateService.TASK_RESULT);
         Robolectric.buildService(WidgetUpdateService.class, nextDataRequest()).create().startCommand(0, 1);
-        for (int i = 0; i < 250 && broadcasts(WidgetUpdateService.TASK_RESULT) == before; i++) {
-            try {
+        try {
+            for (int i = 0; i < 250 && broadcasts(WidgetUpdateService.TASK_RESULT) == before; i++) {
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
         idle();
     }

@@ -63,6 +63,10 @@ public class TestNewsWidgetApplication extends NewsWidgetApplication {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        // The locator's host is reached through the stand-in, set as this machine's HTTP proxy;
+        // requests to 127.0.0.1 go to it directly.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(SearchStandIn.PORT));
         super.onCreate();
     }
 

@@ -27,6 +27,7 @@ import ru.yandex.common.clid.IClidService;
 import ru.yandex.common.startup.UuidProvider;
 import ru.yandex.searchlib.notification.NotificationPreferences;
 import ru.yandex.searchlib.notification.NotificationService;
+import ru.yandex.searchlib.notification.SplashActivity;
 import standin.SearchStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +103,26 @@ public class ClidTest {
         Intent started = shadowOf(LibraryHost.app()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         assertNull(ClidManager.getInstance().getLocalClid("ru.yandex.searchplugin", "unknown"));
+    }
+
+    @Test
+    public void aChoiceMadeHereIsSentToThePeerThatOwnsTheBar() {
+        LibraryHost.boot();
+        LibraryHost.installPeer(Arrays.asList(peerBar(209)));
+        packageEvent(Intent.ACTION_PACKAGE_ADDED);
+        shadowOf(LibraryHost.app()).clearStartedServices();
+        Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.splash_yes).performClick();
+        Intent sent = null;
+        Intent started;
+        while ((started = shadowOf(LibraryHost.app()).getNextStartedService()) != null) {
+            if (ClidService.ACTION_UPDATE_PREFERENCES.equals(started.getAction())
+                    && started.getBundleExtra(ClidService.KEY_BUNDLE).containsKey("notification-enabled")) {
+                sent = started;
+            }
+        }
+        assertEquals(new android.content.ComponentName(LibraryHost.PEER, ClidService.class.getName()), sent.getComponent());
+        assertEquals(NotificationPreferences.FILENAME, sent.getStringExtra(ClidService.KEY_PREFERENCES));
+        assertEquals(OWN, sent.getStringExtra(ClidService.KEY_APPLICATION));
+        assertTrue(sent.getBundleExtra(ClidService.KEY_BUNDLE).getBoolean("notification-enabled"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ru.yandex.searchlib.items.BaseSearchItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -65,6 +68,40 @@ public class SearchTest {
         assertEquals(ContactsContract.Contacts.CONTENT_URI + "/12", opened.getDataString());
         tap(screen, "Магазин");
         assertEquals("ru.example.shop.Main", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(rows(open()).containsAll(java.util.Arrays.asList("Магазин", "Мария Иванова")));
+    }
+
+    @Test
+    public void theTypedTextIsSearchedByTheKeyboardsActionAndKeptInHistory() {
+        MainActivity screen = open();
+        EditText query = screen.findViewById(R.id.query);
+        query.setText("пицца рядом");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String url = shadowOf(screen).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8765/search?text=%D0%BF%D0%B8%D1%86%D1%86%D0%B0+"));
+        assertTrue(url, url.endsWith("&reqmethod=input"));
+        assertEquals("пицца рядом", rows(open()).get(0));
+    }
+
+    @Test
+    public void clearingTheQueryShowsNoResultsEvenFromSearchesStillRunning() throws Exception {
+        MainActivity screen = open();
+        List<String> empty = rows(screen);
+        EditText query = screen.findViewById(R.id.query);
+        query.setText("ма");
+        query.setText("");
+        final MainSearchManager manager = screen.getSearchManager();
+        LibraryHost.await(() -> {
+            for (int i = 0; i < manager.getProvidersCount(); i++) {
+                ArrayList<BaseSearchItem> found = manager.getProvider(i).filter("ма");
+                if (found == null || found.isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        LibraryHost.idle(500);
+        assertEquals(empty, rows(screen));
     }
 
     @Test

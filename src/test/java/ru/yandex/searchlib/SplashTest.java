@@ -105,4 +105,15 @@ public class SplashTest {
         assertEquals(3, NotificationPreferences.getNotificationStatusCode());
         assertEquals(1, StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
     }
+
+    @Test
+    public void anUpgradeWithTheBarOnKeepsItOnAndSkipsTheSplash() {
+        LibraryHost.app().getSharedPreferences(NotificationPreferences.FILENAME, Context.MODE_PRIVATE).edit()
+                .putInt("current-version", Config.VERSION - 1).putBoolean("notification-enabled", true)
+                .remove(NotificationPreferences.KEY_SPLASH_SCREEN_ON).commit();
+        NotificationService.maybeStartService();
+        assertFalse(NotificationPreferences.isSplashScreenOn());
+        assertTrue(NotificationPreferences.getIsNotificationEnabled());
+        assertTrue(LibraryHost.runNotificationService() > 0);
+    }
 }

@@ -62,7 +62,8 @@ public class WifiAndCellCollector {
 
     /**
      * Reads the cells and the last scan and reports them before it returns. The lists are never
-     * null; the current cell is null when the phone is registered in no GSM cell.
+     * null, and the cell list holds every GSM cell seen, the registered one too; the current cell
+     * is null when the phone is registered in no GSM cell.
      */
     public void locatorRequest() {
         ArrayList<GSMCells> cells = new ArrayList<>();
@@ -81,9 +82,8 @@ public class WifiAndCellCollector {
                             identity.getLac(), ((CellInfoGsm) info).getCellSignalStrength().getDbm());
                     if (info.isRegistered() && current == null) {
                         current = cell;
-                    } else {
-                        cells.add(cell);
                     }
+                    cells.add(cell);
                 }
             }
         }

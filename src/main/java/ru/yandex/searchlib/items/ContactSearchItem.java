@@ -35,6 +35,9 @@ public class ContactSearchItem extends BaseSearchItem {
 	private Bitmap photo;
     private boolean thereIsNoPhoto = false;
 
+    public ContactSearchItem() {
+    }
+
     public ContactSearchItem(int id, String title, String number) {
         super(title);
         contactId = id;

@@ -409,9 +409,9 @@ public class NotificationPreferences {
                 // Юзер уже использует нотификейшен бар. Его сплэш-скрином не беспокоим.
                 if(getCommonPreferences().getBoolean(KEY_NOTIFICATION_ENABLED, false)) {
                     setIsNotificationEnabled(true);
+                    turnOffSplashScreen();
                     NotificationService.restartOnSettingChanged(ClidApplication.getAppContext(),
                             ClidManager.getActiveBarApplication());
-                    turnOffSplashScreen();
                 }
                 else {
                     turnOnSplashScreen();
