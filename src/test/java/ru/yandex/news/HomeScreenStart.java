@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,7 +49,8 @@ import ru.yandex.news.utils.Util;
  * Then, as the user: the settings screen opens and with it the bar's splash, which is answered
  * yes; the bar is drawn with its informers; a tap on it opens the search screen, where a query is
  * typed that the phone's apps, contacts, messages and bookmarks match, and the stand-in's
- * suggestions. Run: mvn -q test -Dtest=HomeScreenStart
+ * suggestions; the contact is tapped, the typed text searched, and the query cleared, which shows
+ * the history. Run: mvn -q test -Dtest=HomeScreenStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostAppWidgetManager.class)
@@ -100,7 +102,21 @@ public class HomeScreenStart {
         System.out.println("tapped the bar: " + search.getClass().getSimpleName() + " opened; typed \"ма\"");
         ((EditText) search.findViewById(ru.yandex.searchlib.R.id.query)).setText("ма");
         settle(() -> ((ViewGroup) search.findViewById(ru.yandex.searchlib.R.id.results)).getChildCount() >= 6);
-        print("search results", search.findViewById(ru.yandex.searchlib.R.id.results));
+        ViewGroup results = search.findViewById(ru.yandex.searchlib.R.id.results);
+        print("search results", results);
+        for (int i = 0; i < results.getChildCount(); i++) {
+            TextView row = results.getChildAt(i).findViewById(ru.yandex.searchlib.R.id.text);
+            if (row.getText().toString().equals("Мария Иванова")) {
+                results.getChildAt(i).performClick();
+            }
+        }
+        System.out.println("tapped the contact: opens " + shadowOf(search).getNextStartedActivity().getDataString());
+        EditText query = search.findViewById(ru.yandex.searchlib.R.id.query);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        System.out.println("pressed search: opens " + shadowOf(search).getNextStartedActivity().getDataString());
+        query.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        print("cleared the query: the history and the services", results);
     }
 
     private static View bar(NotificationManager notifications) {
