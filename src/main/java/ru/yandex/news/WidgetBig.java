@@ -434,15 +434,17 @@ public class WidgetBig extends AppWidgetProvider {
                 }
                 isOldOnline = Util.isNetworkAvailable(context);
                 break;
-            // Deleting a widget stops the screen service, then falls through to release the widget
-            // ids.
+            // Deleting a widget stops the screen service, then falls through to release the deleted
+            // widget ids; disabling releases every id left.
             case AppWidgetManager.ACTION_APPWIDGET_DELETED:
                 context.stopService(new Intent(context, ScreenStateService.class));
                 // falls through to release the widget ids
             case AppWidgetManager.ACTION_APPWIDGET_DISABLED:
                 AppWidgetHost mAppWidgetHost = new AppWidgetHost(context, 0);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetBig.class));
+                int[] appWidgetIds = intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
+                        ? intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
+                        : appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetBig.class));
                 for (int id : appWidgetIds) {
                     mAppWidgetHost.deleteAppWidgetId(id);
                 }
@@ -518,7 +520,6 @@ public class WidgetBig extends AppWidgetProvider {
 
     private void refreshWidgetData(Context context) {
         if (Util.isNetworkAvailable(context)) {
-            YandexMetrica.reportEvent("Кнопка обновления");
             startUpdate(context, true);
         } else {
             // When offline, the error is drawn onto a freshly built view rather than the cached

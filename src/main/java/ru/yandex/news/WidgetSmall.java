@@ -47,7 +47,7 @@ public class WidgetSmall extends AppWidgetProvider {
     public static final Class<WidgetSmall> PROVIDER_CLASS
             = WidgetSmall.class;
 
-    private int index = 0;
+    private int index = -1;
     private boolean isUpdate = false;
     /**
      * Static so any provider instance can cancel the running timer.
@@ -197,12 +197,12 @@ public class WidgetSmall extends AppWidgetProvider {
                     // results change nothing.
                     if (taskResult.getTaskResult() == 100 && TaskResult.TaskInfoType.story.equals(taskInfoType) && INDEX_ALIAS.equals(aliasKey)) {
                         final List<Story> storyList = DBHelper.loadStories(context, SELECTION);
-                        // Needs at least INDEX_STORY_LIST_CAPACITY (5) stories. With fewer, the
-                        // old list and timer stay as they were.
-                        if (!storyList.isEmpty() && storyList.size() >= INDEX_STORY_LIST_CAPACITY) {
+                        // Cycles at most INDEX_STORY_LIST_CAPACITY (5) stories. With none, the old
+                        // list and timer stay as they were.
+                        if (!storyList.isEmpty()) {
                             indexStoryList.clear();
-                            // subList is a view of the first 5 loaded stories, indices 0 to 4.
-                            indexStoryList = storyList.subList(0, INDEX_STORY_LIST_CAPACITY);
+                            // subList is a view of the first (at most 5) loaded stories.
+                            indexStoryList = storyList.subList(0, Math.min(storyList.size(), INDEX_STORY_LIST_CAPACITY));
                             startTimer(context);
                         }
                     } else if (taskResult.getTaskResult() == 101) {
@@ -285,7 +285,7 @@ public class WidgetSmall extends AppWidgetProvider {
     private void refresh(Context context) {
         if (!indexStoryList.isEmpty()) {
             // Advances with wrap-around. With 5 stories, index 4 goes back to 0 and any other
-            // value gains 1. Index starts at 0, so the first tick shows story 1, not story 0.
+            // value gains 1. Index starts at -1, so the first tick shows story 0.
             index = index >= indexStoryList.size() - 1 ? 0 : index + 1;
             currentStory = indexStoryList.get(index);
         }
@@ -305,16 +305,6 @@ public class WidgetSmall extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.story_image, View.VISIBLE);
         updateButtonsIntent(context, remoteViews);
 
-        // Picasso's into() must be called on the main thread. The timer thread therefore posts the
-        // image load to the main looper, and the image arrives after updateAppWidget has pushed
-        // the title.
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Picasso.with(context).load(currentStory.getPictureUrl()).into(remoteViews, R.id.story_image, ids);
-            }
-        });
         remoteViews.setTextViewText(R.id.story_title, currentStory.getTitle());
 
         final Intent startActivityIntent = new Intent(Intent.ACTION_VIEW);
@@ -326,6 +316,17 @@ public class WidgetSmall extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.story_image, startActivityPendingIntent);
 
         appWidgetManager.updateAppWidget(ids, remoteViews);
+
+        // Picasso's into() must be called on the main thread. The timer thread therefore posts the
+        // image load to the main looper, and the image arrives after updateAppWidget has pushed
+        // the title. It is posted last, so the timer thread no longer changes these views.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Picasso.with(context).load(currentStory.getPictureUrl()).into(remoteViews, R.id.story_image, ids);
+            }
+        });
     }
 
 }

@@ -285,8 +285,9 @@ public abstract class BasePreferencesManager {
             value = (byte[])cache.get(key);
         } else {
             value = null;
+            InputStream reader = null;
             try {
-                InputStream reader = context.openFileInput(key);
+                reader = context.openFileInput(key);
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 while (reader.available() > 0) {
                     output.write(reader.read());
@@ -296,6 +297,14 @@ public abstract class BasePreferencesManager {
                 Utils.e(e);
             } catch (IOException e) {
                 Utils.e(e);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        Utils.e(e);
+                    }
+                }
             }
         }
         return value;

@@ -186,7 +186,7 @@ public class StatCollector {
                         builder.append("&");
                     }
                     builder.append(getGlobalThings());
-                    for (Map.Entry<String, Long> entry : stats.entrySet()) {
+                    for (Map.Entry<String, Long> entry : ((Hashtable<String, Long>) stats.clone()).entrySet()) {
                         builder.append(entry.getKey());
                         builder.append("=");
                         builder.append(entry.getValue());

@@ -3,6 +3,7 @@ package ru.yandex.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -44,9 +45,11 @@ public class ChooseCityTest {
 
     @Test
     public void typedTextAsksForSuggestionsAndAChosenOneIsSaved() throws Exception {
+        // Auto was chosen before; the saved city is picked again from the suggestions.
+        Util.saveRegionPreferences(TestData.app(), "213", "Москва", false);
         ChooseCityActivity screen = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
         final ListView list = screen.findViewById(R.id.region_listview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.region_search_field)).setText("Мос");
         assertEquals(null, list.getAdapter());
         Intent request = TestData.nextDataRequest();
@@ -67,5 +70,7 @@ public class ChooseCityTest {
         assertEquals("Москва", region.getTitle());
         assertTrue(region.isSelected());
         assertEquals(2, list.getAdapter().getCount());
+        screen.onBackPressed();
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("need_load_from_internet", false));
     }
 }

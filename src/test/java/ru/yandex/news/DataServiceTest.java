@@ -6,23 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.yandex.mobile.news.network.ApiClient;
+import com.yandex.mobile.news.network.ApiRequest;
+import com.yandex.mobile.news.network.ApiResponse;
 import com.yandex.mobile.news.network.StateRequest;
+import com.yandex.mobile.news.service.BaseParser;
 import com.yandex.mobile.news.service.StateManager;
+import com.yandex.mobile.news.service.TaskInfo;
+import com.yandex.mobile.news.service.TaskManager;
 import com.yandex.mobile.news.service.TaskResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 
 import ru.yandex.news.beans.GSMCells;
 import ru.yandex.news.beans.Rubric;
 import ru.yandex.news.beans.WifiNetworks;
 import ru.yandex.news.network.CustomerType;
+import ru.yandex.news.db.DBHelper;
 import ru.yandex.news.network.DataType;
+import ru.yandex.news.network.DefaultApiResponse;
 import ru.yandex.news.network.ReleaseType;
+import ru.yandex.news.network.RubricListRequest;
 import ru.yandex.news.service.RubricListTaskInfo;
+import ru.yandex.news.service.StoriesTask;
+import ru.yandex.news.service.StoriesTaskInfo;
 import ru.yandex.news.service.WidgetUpdateService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +91,7 @@ public class DataServiceTest {
         TestData.serveNextDataRequest();
         assertEquals(101, ((TaskResult) lastResult().getParcelableExtra(WidgetUpdateService.TASK_RESULT)).getTaskResult());
 
-        rubrics.add(new Rubric("index", "Главное"));
+        rubrics.add(new Rubric("index", "Главное", false));
         TestData.app().startService(new Intent(TestData.app(), WidgetUpdateService.class)
                 .putExtra("type_of_loaded_data", DataType.STORIES_FOR_RUBRIC)
                 .putExtra("customer_type", CustomerType.BIG_WIDGET)
@@ -106,5 +123,79 @@ public class DataServiceTest {
         TestData.app().getContentResolver().delete(com.yandex.mobile.news.db.Table.RequestState.CONTENT_URI, null, null);
         TestData.requestState(refresh.getUniqueKey(), StateManager.DONE, System.currentTimeMillis() - 1000);
         assertEquals(StateRequest.EXPIRED, states.getRequestState(refresh));
+    }
+
+    private static ApiResponse answer(int code, String body) {
+        ApiResponse response = new DefaultApiResponse();
+        response.setCode(code);
+        response.setResponseData(body);
+        return response;
+    }
+
+    @Test
+    public void storiesTaskKeepsAStoryWithoutPictureItemsAndRetriesASignatureErrorOnce() {
+        final List<TaskResult> results = new ArrayList<>();
+        new StoriesTask(TestData.app(), new StoriesTaskInfo(TestData.app(), ReleaseType.RU, 900000),
+                request -> answer(200, "{\"rubric\":{\"alias\":\"sport\"},\"items\":[{\"obj\":{\"id\":\"s1\","
+                        + "\"title\":\"Матч\",\"url\":\"http://news.test/s1\",\"pictures\":{}}}]}"),
+                new StateManager(TestData.app()), results::add, info -> { }).run();
+        assertEquals(100, results.get(0).getTaskResult());
+        assertEquals("Матч", DBHelper.loadStories(TestData.app(), "rubric_alias = 'sport'").get(0).getTitle());
+
+        final int[] requests = {0};
+        TestData.app().getContentResolver().delete(com.yandex.mobile.news.db.Table.RequestState.CONTENT_URI, null, null);
+        new StoriesTask(TestData.app(), new StoriesTaskInfo(TestData.app(), ReleaseType.RU, 900000), request -> {
+            requests[0]++;
+            return answer(403, ApiResponse.ERROR_SIGN_TEXT);
+        }, new StateManager(TestData.app()), results::add, info -> { }).run();
+        assertEquals(2, requests[0]);
+        assertEquals(101, results.get(1).getTaskResult());
+    }
+
+    @Test
+    public void aTaskThatCannotBeBuiltIsNotRun() {
+        TaskManager tasks = new TaskManager(TestData.app(), null, null, null);
+        tasks.runTask(new TaskInfo(null, null, 900000) {
+            @Override
+            public Class<? extends BaseParser> getParserClass() {
+                return null;
+            }
+
+            @Override
+            protected String generateUniqueKey() {
+                return "abstract";
+            }
+        });
+        assertTrue(tasks.getRunningTasks().isEmpty());
+    }
+
+    @Test
+    public void aServerErrorWithoutADateIsAnsweredNotThrown() throws Exception {
+        try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's head is read
+                    }
+                    client.getOutputStream().write("HTTP/1.1 503 Busy\r\nContent-Length: 0\r\n\r\n".getBytes());
+                } catch (Exception e) {
+                    // the client has gone
+                }
+            }).start();
+            ApiResponse response = new ApiClient(TestData.app()).executeRequest(
+                    new ApiRequest<ApiResponse>(ApiRequest.ApiMethod.GET, "http://127.0.0.1:" + server.getLocalPort() + "/") {
+                        @Override
+                        public ApiResponse generateResponse() {
+                            return new DefaultApiResponse();
+                        }
+                    });
+            assertEquals(503, response.getCode());
+        }
+    }
+
+    @Test
+    public void rubricListOnADeviceNotInUkrainianAsksForTheReleasesLanguage() {
+        assertTrue(new RubricListRequest(TestData.app(), ReleaseType.UA).getRawUrl().contains("i18n_lang=uk%2Fru"));
     }
 }

@@ -1,6 +1,7 @@
 package ru.yandex.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,15 @@ public class FirstStartTest {
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, known);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         if (known) {
-            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-            fix.setLatitude(59.93);
-            fix.setLongitude(30.31);
-            location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+            location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(59.93, 30.31));
         }
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
     }
 
     private static Activity open(Class<? extends Activity> screen) {
@@ -76,6 +81,29 @@ public class FirstStartTest {
         TestData.broadcastResult(TestData.result(100, "https://news.test/api/v2/rubric_list?issue=ru",
                 TaskResult.TaskInfoType.rubric), CustomerType.BIG_FIRST);
         assertWidgetConfigured(activity);
+    }
+
+    @Test
+    public void aFailedRubricListEndsTheScreenInsteadOfAskingAgain() throws Exception {
+        lastFix(true);
+        Activity activity = open(BigFirstStartActivity.class);
+        TestData.await(() -> shadowOf(TestData.app()).peekNextStartedService() != null);
+        TestData.broadcastResult(TestData.result(101, "", TaskResult.TaskInfoType.rubric), CustomerType.BIG_FIRST);
+        assertWidgetConfigured(activity);
+    }
+
+    @Test
+    public void aFixThatComesWhileTheScreenWaitsIsPlacedOnceAndALaterOneIsDropped() throws Exception {
+        ShadowLocationManager location = shadowOf((LocationManager) TestData.app().getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        open(BigFirstStartActivity.class);
+        location.simulateLocation(fix(59.93, 30.31));
+        TestData.await(() -> shadowOf(TestData.app()).peekNextStartedService() != null);
+        location.simulateLocation(fix(55.75, 37.61));
+        TestData.idle();
+        assertEquals(30.31, TestData.nextDataRequest().getDoubleExtra("lng_extra_key", 0), 0.001);
+        assertNull(shadowOf(TestData.app()).peekNextStartedService());
     }
 
     @Test

@@ -1,12 +1,17 @@
 package ru.yandex.news;
 
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.widget.RemoteViews;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's side of updateAppWidget(ComponentName, RemoteViews), which Robolectric leaves to a
@@ -20,6 +25,18 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         if (views != null) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    /** The host's side of deleteAppWidgetId: the ids that the app released. */
+    @Implements(AppWidgetHost.class)
+    public static class Host extends ShadowAppWidgetHost {
+
+        static final List<Integer> DELETED = new ArrayList<>();
+
+        @Implementation
+        protected void deleteAppWidgetId(int appWidgetId) {
+            DELETED.add(appWidgetId);
         }
     }
 }

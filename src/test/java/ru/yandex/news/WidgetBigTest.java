@@ -19,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Collections;
+
 import ru.yandex.news.ui.ListBigWidgetService;
 import ru.yandex.news.ui.activities.BigSettingsActivity;
 import ru.yandex.news.utils.Util;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
+@Config(shadows = {HostAppWidgetManager.class, HostAppWidgetManager.Host.class})
 public class WidgetBigTest {
 
     private View widget;
@@ -93,7 +95,17 @@ public class WidgetBigTest {
                 shadowOf(TestData.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private String text(int id) {
+    @Test
+    public void removingOneOfTwoWidgetsReleasesOnlyItsId() {
+        int second = shadowOf(AppWidgetManager.getInstance(TestData.app())).createWidget(WidgetBig.class, R.layout.widget_big);
+        HostAppWidgetManager.Host.DELETED.clear();
+        TestData.app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{second}));
+        TestData.idle();
+        assertEquals(Collections.singletonList(second), HostAppWidgetManager.Host.DELETED);
+    }
+
+        private String text(int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 }

@@ -62,10 +62,10 @@ public class WidgetSmallTest {
         TestData.idle();
         TestData.serveNextDataRequest();
         TextView title = widget.findViewById(R.id.story_title);
-        for (int i = 0; i < 250 && !"index story 2".equals(title.getText().toString()); i++) {
+        for (int i = 0; i < 250 && !"index story 1".equals(title.getText().toString()); i++) {
             Thread.sleep(20);
         }
-        assertEquals("index story 2", title.getText().toString());
+        assertEquals("index story 1", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
         ImageView image = widget.findViewById(R.id.story_image);
         // Picasso hands its finished loads on in batches, 200 ms apart.

@@ -10,14 +10,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The phone's own data that the search reads, as the system would give it: one installed
- * application, one contact with a number and an e-mail address, one text message and one
+ * application with an adaptive icon, one contact with a number and an e-mail address, one text message and one
  * bookmark.
  */
 public class PhoneData extends ContentProvider {
@@ -31,8 +35,14 @@ public class PhoneData extends ContentProvider {
         shop.activityInfo.applicationInfo = new ApplicationInfo();
         shop.activityInfo.applicationInfo.packageName = "ru.example.shop";
         shop.activityInfo.applicationInfo.nonLocalizedLabel = "Магазин";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), shop);
+        // Its launcher icon is an adaptive one, as on newer platforms.
+        shop.icon = 1;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addDrawableResolution("ru.example.shop", 1,
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addResolveInfoForIntent(launcher, shop);
+        packages.addResolveInfoForIntent(new Intent(launcher).setClassName("ru.example.shop", "ru.example.shop.Main"), shop);
         Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts");
         Robolectric.buildContentProvider(PhoneData.class).create("sms");
         Robolectric.buildContentProvider(PhoneData.class).create("browser");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -74,6 +75,8 @@ public class SplashTest {
     @Test
     public void yesAndOkEnableTheBarAndCreateTheShortcutOnce() {
         Activity first = splash();
+        // a new sd card, with no folder of the library's yet
+        ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "new").toPath());
         first.findViewById(R.id.splash_yes).performClick();
         assertTrue(first.isFinishing());
         assertTrue(NotificationPreferences.getIsNotificationEnabled());

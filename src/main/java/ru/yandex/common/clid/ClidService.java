@@ -76,6 +76,8 @@ public class ClidService extends Service {
             String filename = intent.getStringExtra(KEY_PREFERENCES);
             String application = intent.getStringExtra(KEY_APPLICATION);
             Bundle bundle = intent.getBundleExtra(KEY_BUNDLE);
+            // Only apps signed as this one may start the service (its permission in the manifest),
+            // so the application named here is one of them.
 
             if (filename != null && bundle != null && ClidProvider.getInstance().isApplicationTrusted(application)) {
                 new CommonPreferences(this, filename).updateFromBundle(bundle);

@@ -174,15 +174,22 @@ public class Log {
             if (logDir != null) {
                 StringBuilder log = new StringBuilder();
                 log.append(getTime()).append(" ").append(tag).append(" ").append(message).append("\n");
-                BufferedWriter out;
+                BufferedWriter out = null;
                 try {
                     // The second argument opens the file in append mode, so each call adds a line
                     // instead of replacing the file.
                     out = new BufferedWriter(new FileWriter(new File(logDir, name), true));
                     out.write(log.toString());
-                    out.close();
                 } catch (IOException e) {
                     e(TAG, "Insufficient permissions while writing to log file", e);
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e(TAG, "Insufficient permissions while writing to log file", e);
+                        }
+                    }
                 }
             }
         }

@@ -112,6 +112,11 @@ public class Rubric implements Parcelable {
                 : super.equals(object);
 	}
 
+	@Override
+	public int hashCode() {
+		return alias == null ? 0 : alias.hashCode();
+	}
+
 	public int describeContents() {
 		return 0;
 	}

@@ -26,7 +26,7 @@ public class RubricListRequest extends YandexApiRequest {
 		// 0 - GET request
 		super(0, Config.getBaseUrl(context, releaseType) + RUBRIC_LIST);
 		addParam(ISSUE_PARAM, Config.getIssue(releaseType));
-		String lang = UK.equals(NewsWidgetApplication.deviceLanguage) ? UK : RU;
+		String lang = UK.equals(NewsWidgetApplication.deviceLanguage) ? UK : "";
 		lang = TextUtils.isEmpty(lang) ? Config.getI18NLang(releaseType) : lang;
 		addParam(I_18_N_LANG_PARAM, lang);
 		addParam(MOBILE_PARAM, TRUE);

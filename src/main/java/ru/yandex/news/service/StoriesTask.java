@@ -87,7 +87,7 @@ public class StoriesTask extends Task {
 			String url = obj.optString("url");
 			if (pictures != null) {
 				JSONArray picturesJSONArray = pictures.optJSONArray(ITEMS);
-				JSONObject pictureItem = picturesJSONArray.optJSONObject(0);
+				JSONObject pictureItem = picturesJSONArray == null ? null : picturesJSONArray.optJSONObject(0);
 				String pictureUrl = "";
 				if (pictureItem != null) {
 					pictureUrl = pictureItem.optString("url");
@@ -98,8 +98,8 @@ public class StoriesTask extends Task {
 				}
 				// Position is i + 1 from the response index, so skipped entries leave gaps: if
 				// item 1 lacks "obj", the stored positions are 1 and 3. Only stories with a
-				// "pictures" object are kept. pictureUrl stays "" when the first picture is
-				// absent.
+				// "pictures" object are kept. pictureUrl stays "" when the first picture, or the
+				// pictures' items, are absent.
 				Story storyItem = new Story(i + 1, id, title, rubricAlias, pictureUrl, url);
 				storyList.add(storyItem);
 			}

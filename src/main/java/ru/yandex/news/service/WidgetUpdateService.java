@@ -238,13 +238,12 @@ public class WidgetUpdateService extends DataService {
                                 Rubric rubric) {
         StoriesTaskInfo storiesTaskInfo = createStoriesTaskInfo(context, releaseType, timeLife, doclang);
 
-        // A checked, non-region rubric sends its alias as the rubric parameter. A region rubric
-        // sends it as the user region instead.
+        // The result names the rubric whatever it sends. A checked, non-region rubric sends its
+        // alias as the rubric parameter. A region rubric sends it as the user region instead.
+        storiesTaskInfo.setRubric(rubric);
         if (rubric.getChecked() == 1 && rubric.getUserRegion() == 0) {
             storiesTaskInfo.setRubricAliasParam(rubric.getAlias());
-            storiesTaskInfo.setRubric(rubric);
         } else if (rubric.getUserRegion() == 1) {
-            storiesTaskInfo.setRubric(rubric);
             storiesTaskInfo.setUserRegion(rubric.getAlias());
         }
 

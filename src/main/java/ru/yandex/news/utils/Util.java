@@ -242,22 +242,30 @@ public class Util {
             bitmap = imageLoader.getBitmap(key);
             remoteViews.setImageViewBitmap(R.id.story_image, bitmap);
         } else {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(imageURL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
 
                 bitmap = BitmapFactory.decodeStream(input);
-                imageLoader.putBitmap(key, bitmap);
+                input.close();
                 if (bitmap != null) {
+                    imageLoader.putBitmap(key, bitmap);
                     remoteViews.setImageViewBitmap(R.id.story_image, bitmap);
+                } else {
+                    remoteViews.setImageViewResource(R.id.story_image, defaultImageResId);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("image load error", imageURL);
                 remoteViews.setImageViewResource(R.id.story_image, defaultImageResId);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }

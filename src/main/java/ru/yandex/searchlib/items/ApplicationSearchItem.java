@@ -29,7 +29,7 @@ public class ApplicationSearchItem extends BaseSearchItem {
     @JsonProperty
     private String appLabel;
 
-	private BitmapDrawable icon;
+	private Drawable icon;
 
     public ApplicationSearchItem() {
     }
@@ -64,7 +64,7 @@ public class ApplicationSearchItem extends BaseSearchItem {
 	 * no activity matches, null is returned and the query is repeated on the next call.
 	 */
 	public Drawable getIcon(Context context) {
-		BitmapDrawable icon_ = this.icon;
+		Drawable icon_ = this.icon;
 		if (this.icon == null) {
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -76,8 +76,7 @@ public class ApplicationSearchItem extends BaseSearchItem {
 				return icon_;
 			}
 
-			// The cast requires the loaded icon to be a BitmapDrawable.
-			this.icon = (BitmapDrawable) appList.get(0).loadIcon(packageManager);
+			this.icon = appList.get(0).loadIcon(packageManager);
 			icon_ = this.icon;
 		}
 		return icon_;

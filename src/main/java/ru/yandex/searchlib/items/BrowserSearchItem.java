@@ -65,9 +65,9 @@ public class BrowserSearchItem extends BaseSearchItem {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		String url = getUrl().trim();
 		if (url.startsWith("http://") || url.startsWith("https://")) {
-			intent.setData(Uri.parse(getUrl()));
+			intent.setData(Uri.parse(url));
 		} else {
-			intent.setData(Uri.parse("http://" + getUrl()));
+			intent.setData(Uri.parse("http://" + url));
 		}
 		return intent;
 	}

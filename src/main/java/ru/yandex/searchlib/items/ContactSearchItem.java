@@ -88,8 +88,8 @@ public class ContactSearchItem extends BaseSearchItem {
 
 		text.setText(getTitle());
 		if (comment != null) {
-			// A number is shown before any email, even when it is an empty string.
-			if (getNumber() != null) {
+			// A non-empty number is shown before any email.
+			if (getNumber() != null && !getNumber().equals("")) {
 				comment.setText(Utils.cleanPhoneNumber(getNumber()));
 			} else if (getEmails() != null && getEmails().size() > 0) {
 				comment.setText(getEmails().get(0));

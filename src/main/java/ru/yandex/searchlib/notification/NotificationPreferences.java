@@ -227,7 +227,10 @@ public class NotificationPreferences {
             // приложение обновлялось, и state информеров уже меняли
             Log.d(TAG, ClidApplication.getAppContext().getPackageName()
                     +" NOTIFICATION PREFERENCES: INFORMERS STATE CHANGED ");
-
+            // The informers are kept as the user set them; the upgrade is handled once.
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(KEY_CURRENT_VERSION, Config.VERSION);
+            editor.commit();
         }
         else {
 

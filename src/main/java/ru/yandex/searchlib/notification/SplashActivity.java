@@ -260,7 +260,8 @@ public class SplashActivity extends Activity {
             try {
                 // The file is opened in append mode but reached only when it does not exist yet.
                 // It gets one line: version, current millis, package name and clid, separated by
-                // spaces.
+                // spaces. A missing parent folder is made first.
+                file.getParentFile().mkdirs();
                 BufferedWriter buffWriter = new BufferedWriter(new FileWriter(file, true));
                 buffWriter.write(String.valueOf(ClidApplication.getSearchlibVersionNumber()));
                 buffWriter.write(" ");

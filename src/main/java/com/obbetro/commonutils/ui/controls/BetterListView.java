@@ -79,6 +79,7 @@ public class BetterListView extends RelativeLayout {
             mListView.setScrollbarFadingEnabled(a.getBoolean(R.styleable.BetterListView_fadeScrollbars, false));
             mListView.setScrollContainer(a.getBoolean(R.styleable.BetterListView_isScrollContainer, false));
             mListView.setSmoothScrollbarEnabled(a.getBoolean(R.styleable.BetterListView_smoothScrollbar, false));
+            a.recycle();
         }
 
         mListView.setOnScrollListener(mOnScrollListener);

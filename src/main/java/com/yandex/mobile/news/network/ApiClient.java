@@ -73,11 +73,14 @@ public class ApiClient {
             apiResponse.setCode(response.code());
             if(!apiResponse.isSuccessful()) {
                 apiResponse.setErrorData(response.code(), response.message());
-                // On a non-2xx status, the gap between the server Date header and the local clock
-                // is saved. For example, a server 5 s ahead of the device stores 5000.
+                // On a non-2xx status with a Date header, the gap between the server Date header
+                // and the local clock is saved. For example, a server 5 s ahead of the device
+                // stores 5000.
                 Date serverDate = response.headers().getDate("Date");
-                long deltaTime = serverDate.getTime() - System.currentTimeMillis();
-                SharedPreferencesUtils.saveTimeDeltaApi(mContext, deltaTime);
+                if (serverDate != null) {
+                    long deltaTime = serverDate.getTime() - System.currentTimeMillis();
+                    SharedPreferencesUtils.saveTimeDeltaApi(mContext, deltaTime);
+                }
             }
         } catch (UnknownHostException e) {
             apiResponse.setErrorData(ApiResponse.RESULT_NETWORK_ERROR, e.getMessage());

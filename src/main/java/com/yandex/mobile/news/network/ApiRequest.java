@@ -96,7 +96,7 @@ public abstract class ApiRequest<T extends ApiResponse> {
         try {
             data = createPostData();
         } catch (JSONException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return data;

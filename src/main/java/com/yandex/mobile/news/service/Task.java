@@ -25,6 +25,8 @@ public abstract class Task implements Runnable {
 
     private boolean isExpired;
 
+    private boolean isSignRetried;
+
     protected Context mContext;
 
     private ISendTaskResult mSendTaskResult;
@@ -137,9 +139,10 @@ public abstract class Task implements Runnable {
                 } else {
                     publishTaskResult(mInfo, 103);
                 }
-            } else if ((null != response.getData()) && response.getData().contains(ApiResponse.ERROR_SIGN_TEXT)) {
-                // The same request is retried recursively for as long as the response body
-                // contains ERROR_SIGN_TEXT.
+            } else if (!isSignRetried && (null != response.getData()) && response.getData().contains(ApiResponse.ERROR_SIGN_TEXT)) {
+                // The same request is retried once when the response body contains
+                // ERROR_SIGN_TEXT; a second such answer falls through to the codes below.
+                isSignRetried = true;
                 ApiResponse newResponse = mInvokeHttpRequest.invokeHttpRequest(mInfo.getApiRequest());
                 handlingResponse(newResponse);
 

@@ -104,7 +104,7 @@ public class TaskManager implements Task.ITaskDoneListener {
         } catch (NoSuchMethodException e) {
             Log.e(TAG, e.getMessage());
         } catch (InvocationTargetException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.getMessage(), e.getCause());
         }
 
         return task;
@@ -123,8 +123,11 @@ public class TaskManager implements Task.ITaskDoneListener {
 
                 // Registered before submission. If the task reports completion through this
                 // listener, the removal then cannot run before the put and leave a stale entry.
-                addTaskToQueue(taskInfo, task);
-                executeTask(task);
+                // A task that could not be created has been logged and is not run.
+                if (task != null) {
+                    addTaskToQueue(taskInfo, task);
+                    executeTask(task);
+                }
 
             } catch (ClassCastException exception) {
                 Log.e(TAG, 

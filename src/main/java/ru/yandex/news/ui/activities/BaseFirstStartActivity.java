@@ -59,8 +59,8 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
     /**
      * Only TASK_RESULT broadcasts tagged CustomerType.BIG_FIRST are handled, so results for other
      * customers are ignored. Code 100 with a rubric list ends the activity. Code 100 from the
-     * geolocation key continues with the coordinates stored by the locator. Any other code falls
-     * back to default coordinates.
+     * geolocation key continues with the coordinates stored by the locator. Any other code of a
+     * rubric list ends the activity too; any other code falls back to default coordinates.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -80,6 +80,8 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
                             double lng = Util.getLocatorLng(context);
                             saveLocatorRelease(lat, lng);
                         }
+                    } else if (TaskResult.TaskInfoType.rubric.equals(result.getTaskInfoType())) {
+                        finishActivityAndStartWidget();
                     } else {
                         setDefaultCoordinatesAndRelease();
                     }
@@ -377,8 +379,8 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
      * @param location Координаты, определенные с помощью геолокации
      */
     public void executeGeoTask(Location location) {
-        // A location arriving while the task runs is dropped.
-        if (geoTask.getStatus() != AsyncTask.Status.RUNNING) {
+        // A location arriving while the task runs, or after it has run, is dropped.
+        if (geoTask.getStatus() == AsyncTask.Status.PENDING) {
             geoTask.execute(location);
         }
     }

@@ -335,9 +335,9 @@ public class ChooseCityActivity extends Activity
                 Region regionPrefs = Util.getRegionPrefs(ChooseCityActivity.this);
                 Log.d(TAG, "on Item CLick cursor adapter region title" + title);
 
-                // Marks a change only when no region is saved or the picked text_id differs from
-                // the saved id.
-                if (regionPrefs != null && regionPrefs.getId().equals(text_id))
+                // Marks a change only when no region is saved, the saved one is not selected, or
+                // the picked text_id differs from the saved id.
+                if (regionPrefs != null && regionPrefs.isSelected() && regionPrefs.getId().equals(text_id))
                 {
                     regionChanges = false;
                 } else

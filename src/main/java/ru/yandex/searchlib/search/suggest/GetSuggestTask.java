@@ -76,7 +76,7 @@ public class GetSuggestTask extends BaseSearchTask {
             schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             // A new connection manager and client are built on every run, so tasks never share
-            // connections.
+            // connections; the manager is shut down after the request, closing its connections.
             final ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
             final DefaultHttpClient httpClient = new DefaultHttpClient(conMgr, httpParams);
             // The encoded query is followed by "&" so the optional uuid parameter can be appended
@@ -121,6 +121,8 @@ public class GetSuggestTask extends BaseSearchTask {
                 Utils.e(e);
             } catch (IOException e) {
                 Utils.e(e);
+            } finally {
+                conMgr.shutdown();
             }
         } catch (Throwable ex) {
             // Catches everything, including runtime errors from parsing, so the task always ends
