@@ -105,7 +105,7 @@ public class WidgetBigTest {
         assertEquals(Collections.singletonList(second), HostAppWidgetManager.Host.DELETED);
     }
 
-        private String text(int id) {
+    private String text(int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 }

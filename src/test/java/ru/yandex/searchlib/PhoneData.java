@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The phone's own data that the search reads, as the system would give it: one installed
- * application with an adaptive icon, one contact with a number and an e-mail address, one text message and one
- * bookmark.
+ * application with an adaptive icon, one contact with a number and an e-mail address, one text
+ * message and one bookmark.
  */
 public class PhoneData extends ContentProvider {
 
