@@ -11,7 +11,7 @@ public class UiHelper {
      * Example: at density 2.0, dp = 16 gives 32.0 px.
      */
     public static float convertFromDpToPx(Resources r, int dp){
-        return (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
     
     /**

@@ -115,11 +115,11 @@ public class BetterListView extends RelativeLayout {
         this.isPageLoading = isPageLoading;
     }
 
-    public boolean setOnLoadMoreDataListener(OnLoadMoreDataListener onLoadMoreDataListener) {
+    public boolean addOnLoadMoreDataListener(OnLoadMoreDataListener onLoadMoreDataListener) {
         return mLoadingListeners.add(onLoadMoreDataListener);
     }
 
-    public boolean remuveOnLoadMoreDataListeners(OnLoadMoreDataListener onLoadMoreDataListener) {
+    public boolean removeOnLoadMoreDataListener(OnLoadMoreDataListener onLoadMoreDataListener) {
         return mLoadingListeners.remove(onLoadMoreDataListener);
     }
 

@@ -45,7 +45,7 @@ public class ApiClient {
      * created by the request, holding either data or error info; nothing is thrown.
      */
     public ApiResponse executeRequest(ApiRequest<?> apiRequest) {
-        String mUrl = apiRequest.getUrl();
+        String url = apiRequest.getUrl();
         ApiResponse apiResponse = apiRequest.generateResponse();
         Headers.Builder headers = new Headers.Builder();
         Map<String, String> map = apiRequest.getHeaders();
@@ -57,9 +57,9 @@ public class ApiClient {
         if (isPostRequest(apiRequest)) {
             // The body is typed as form-urlencoded UTF-8.
             RequestBody body = RequestBody.create(URL_ENCODED, apiRequest.getPostBody());
-            request = new Request.Builder().url(mUrl).post(body).headers(headers.build()).build();
+            request = new Request.Builder().url(url).post(body).headers(headers.build()).build();
         } else {
-            request = new Request.Builder().url(mUrl).headers(headers.build()).build();
+            request = new Request.Builder().url(url).headers(headers.build()).build();
         }
 
         // Unknown host and other IO errors map to RESULT_NETWORK_ERROR. IllegalStateException maps

@@ -58,8 +58,7 @@ public class DataService extends Service implements IRunTaskInfo, InvokeHttpRequ
     public ApiResponse invokeHttpRequest(ApiRequest request) {
         // A new ApiClient, and with it a new OkHttpClient, is created for every request.
         ApiClient apiClient = new ApiClient(this);
-        ApiResponse apiResponse = apiClient.executeRequest(request);
-        return apiResponse;
+        return apiClient.executeRequest(request);
     }
 
     @Override

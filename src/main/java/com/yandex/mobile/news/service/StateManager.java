@@ -56,14 +56,12 @@ public class StateManager implements IRequestStateProvide {
                         // row after DEFAULT_REQUEST_TIMEOUT. Either way the row is reset to NEW
                         // and EXPIRED is returned.
                         if (state == StateRequest.DONE) {
-                            boolean epr = checkExpTime(cursor, expTime);
-                            if (epr) {
+                            if (checkExpTime(cursor, expTime)) {
                                 this.setRequestState(info, StateRequest.EXPIRED);
                                 state = StateRequest.EXPIRED;
                             }
                         } else if (state == StateRequest.IN_PROGRESS) {
-                            boolean epr = checkExpTime(cursor, DEFAULT_REQUEST_TIMEOUT);
-                            if (epr) {
+                            if (checkExpTime(cursor, DEFAULT_REQUEST_TIMEOUT)) {
                                 this.setRequestState(info, StateRequest.EXPIRED);
                                 state = StateRequest.EXPIRED;
                             }
@@ -124,8 +122,7 @@ public class StateManager implements IRequestStateProvide {
         int timeRequest = cursor.getInt(cursor
                 .getColumnIndex(RequestState.COLUMN_CREATE_TIME));
         int now = (int) new Date().getTime();
-        int timeRes = now - timeRequest;
-        return timeRes > ttl;
+        return now - timeRequest > ttl;
     }
 
     private void createNewRequest(TaskInfo info) {

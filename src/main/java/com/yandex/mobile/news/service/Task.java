@@ -12,8 +12,9 @@ import org.json.JSONException;
 
 /**
  * Runs one request: checks the cached state, calls the API, parses and stores the data, then
- * publishes a result code. 100 is published on success, on a cached DONE state, and on a network
- * error after expiry. 103 is published on other network errors, 104 on 401, and 101 on every other
+ * publishes a result code. TASK_RESULT_OK is published on success, on a cached DONE state, and
+ * on a network error after expiry. TASK_RESULT_ERROR_NETWORK is published on other network
+ * errors, TASK_RESULT_ERROR_EXPIRED_TOKEN on 401, and TASK_RESULT_ERROR_API on every other
  * failure.
  */
 public abstract class Task implements Runnable {
@@ -101,9 +102,9 @@ public abstract class Task implements Runnable {
 
     private void handlingResponse(ApiResponse response) {
         if (response == null) {
-            // A null response publishes 101 and resets the state to NEW, so the next run requests
-            // again.
-            publishTaskResult(mInfo, 101);
+            // A null response publishes TASK_RESULT_ERROR_API and resets the state to NEW, so the
+            // next run requests again.
+            publishTaskResult(mInfo, TaskResult.TASK_RESULT_ERROR_API);
             mRequestStateProvide.setRequestState(mInfo, StateRequest.NEW);
         } else {
             if (response.isSuccessful()) {
@@ -121,23 +122,25 @@ public abstract class Task implements Runnable {
                         } else {
                             supportStoreData();
                         }
-                        publishTaskResult(mInfo, 100);
+                        publishTaskResult(mInfo, TaskResult.TASK_RESULT_OK);
                         // DONE is recorded only after storing succeeds, and recording it restarts
                         // the row's expiry clock.
                         mRequestStateProvide.setRequestState(mInfo, StateRequest.DONE);
                     }
 
                 } catch (Exception e) {
-                    // A parse or store failure publishes 101 but leaves the state IN_PROGRESS.
+                    // A parse or store failure publishes TASK_RESULT_ERROR_API but leaves the state
+                    // IN_PROGRESS.
                     e.printStackTrace();
-                    publishTaskResult(mInfo, 101);
+                    publishTaskResult(mInfo, TaskResult.TASK_RESULT_ERROR_API);
                 }
             } else if (response.isNetworkError()) {
-                // After expiry, a network failure publishes 100 rather than 103.
+                // After expiry, a network failure publishes TASK_RESULT_OK rather than
+                // TASK_RESULT_ERROR_NETWORK.
                 if(isExpired) {
-                    publishTaskResult(mInfo, 100);
+                    publishTaskResult(mInfo, TaskResult.TASK_RESULT_OK);
                 } else {
-                    publishTaskResult(mInfo, 103);
+                    publishTaskResult(mInfo, TaskResult.TASK_RESULT_ERROR_NETWORK);
                 }
             } else if (!isSignRetried && (null != response.getData()) && response.getData().contains(ApiResponse.ERROR_SIGN_TEXT)) {
                 // The same request is retried once when the response body contains
@@ -147,11 +150,11 @@ public abstract class Task implements Runnable {
                 handlingResponse(newResponse);
 
             } else if (response.isAuthError()) {
-                publishTaskResult(mInfo, 104);
+                publishTaskResult(mInfo, TaskResult.TASK_RESULT_ERROR_EXPIRED_TOKEN);
             } else if (response.getCode() == ApiResponse.RESULT_API_ERROR) {
-                publishTaskResult(mInfo, 101);
+                publishTaskResult(mInfo, TaskResult.TASK_RESULT_ERROR_API);
             } else {
-                publishTaskResult(mInfo, 101);
+                publishTaskResult(mInfo, TaskResult.TASK_RESULT_ERROR_API);
             }
         }
     }
@@ -159,11 +162,11 @@ public abstract class Task implements Runnable {
     protected void supportStoreData() {
     }
 
-    private void publishTaskResult(TaskInfo mInfo, int result) {
-        TaskResult taskResult = new TaskResult(mInfo, result);
+    private void publishTaskResult(TaskInfo info, int result) {
+        TaskResult taskResult = new TaskResult(info, result);
         taskResult.setUseCache(isUseCache);
         this.mSendTaskResult.resultsOfTheTask(taskResult);
-        mTaskDoneListener.onTaskDone(mInfo);
+        mTaskDoneListener.onTaskDone(info);
     }
 
     public TaskInfo getTaskInfo() {
@@ -176,7 +179,7 @@ public abstract class Task implements Runnable {
      * for a key performs the request.
      */
     private static synchronized boolean checkTaskState(IRequestStateProvide provide,
-                                                       TaskInfo info, Task list) {
+                                                       TaskInfo info, Task task) {
         StateRequest state = provide.getRequestState(info);
         boolean perform = true;
         boolean ignoreCaching = info instanceof ISupportTaskInfo;
@@ -189,9 +192,9 @@ public abstract class Task implements Runnable {
                 case EXPIRED:
                     Log.d("Task", "state : EXPIRED");
                     // An expired task syncs first and records the expiry, so that a later network
-                    // error still reports 100.
-                    list.syncData();
-                    list.setExpired(true);
+                    // error still reports TASK_RESULT_OK.
+                    task.syncData();
+                    task.setExpired(true);
                     // an expired request is then handled like a new one
                 case NEW:
                     Log.d("Task", "state : NEW");
@@ -204,10 +207,10 @@ public abstract class Task implements Runnable {
                     break;
                 case DONE:
                     Log.d("Task", "state : DONE");
-                    // DONE serves the cached result: 100 is published flagged as coming from
-                    // cache, and the request is skipped.
-                    list.setUseCache(true);
-                    list.publishTaskResult(info, 100);
+                    // DONE serves the cached result: TASK_RESULT_OK is published flagged as coming
+                    // from cache, and the request is skipped.
+                    task.setUseCache(true);
+                    task.publishTaskResult(info, TaskResult.TASK_RESULT_OK);
                     perform = false;
                     break;
             }

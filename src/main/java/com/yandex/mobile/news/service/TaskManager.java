@@ -77,26 +77,26 @@ public class TaskManager implements Task.ITaskDoneListener {
      * order. Any reflective failure is logged and null is returned.
      */
     private Task createTask(TaskInfo taskInfo) throws ClassNotFoundException {
-        Class classTask = (Class) taskInfo.getTaskClass();
+        Class classTask = taskInfo.getTaskClass();
 
-        Class[] intArgsClass = new Class[]{Context.class,
+        Class[] argTypes = new Class[]{Context.class,
                 TaskInfo.class,
                 InvokeHttpRequest.class,
                 IRequestStateProvide.class,
                 Task.ISendTaskResult.class,
                 Task.ITaskDoneListener.class};
 
-        Object[] intArgs = new Object[]{mContext, taskInfo,
+        Object[] args = new Object[]{mContext, taskInfo,
                 mHttpRequest,
                 mRequestStateProvide,
                 mSendTaskResult,
                 this};
 
-        Constructor intArgsConstructor;
+        Constructor constructor;
         Task task = null;
         try {
-            intArgsConstructor = classTask.getConstructor(intArgsClass);
-            task = (Task) intArgsConstructor.newInstance(intArgs);
+            constructor = classTask.getConstructor(argTypes);
+            task = (Task) constructor.newInstance(args);
         } catch (InstantiationException e) {
             Log.e(TAG, e.getMessage());
         } catch (IllegalAccessException e) {
@@ -111,7 +111,7 @@ public class TaskManager implements Task.ITaskDoneListener {
     }
 
     public void runTask(TaskInfo taskInfo) {
-        Class classTask = (Class) taskInfo.getTaskClass();
+        Class classTask = taskInfo.getTaskClass();
 
         if (classTask != null) {
             try {
@@ -145,10 +145,10 @@ public class TaskManager implements Task.ITaskDoneListener {
         if (task != null) {
             // Succeeds only for a task still waiting in the queue. A running task keeps running,
             // but its entry is dropped either way.
-            boolean state = mPoolExecutor.remove(task);
+            boolean removed = mPoolExecutor.remove(task);
 
             Log.i("hello", "cancel task: " + taskInfo.getUniqueKey()
-                    + " " + Boolean.toString(state));
+                    + " " + Boolean.toString(removed));
             mRunningTasks.remove(taskInfo);
         }
     }
