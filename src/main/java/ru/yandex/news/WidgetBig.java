@@ -460,7 +460,7 @@ public class WidgetBig extends AppWidgetProvider {
         RemoteViews views = getBigWidgetView(context);
         // Only the 100 result is filtered by customer type. 101 and 103 results are handled
         // whatever customer the task was started for.
-        if (taskResult.getTaskResult() == 100 && CustomerType.BIG_WIDGET.equals(customerType)) {
+        if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_OK && CustomerType.BIG_WIDGET.equals(customerType)) {
             TaskResult.TaskInfoType taskInfoType = taskResult.getTaskInfoType();
             if (TaskResult.TaskInfoType.rubric.equals(taskInfoType)) {
                 // The returned key becomes the rubric key, so startStoriesTask loads the rubric
@@ -488,7 +488,7 @@ public class WidgetBig extends AppWidgetProvider {
                 // failed.
                 removeAliasFromList(alias);
             }
-        } else if (taskResult.getTaskResult() == 101) {
+        } else if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_ERROR_API) {
             TaskResult.TaskInfoType taskInfoType = taskResult.getTaskInfoType();
             if (TaskResult.TaskInfoType.rubric.equals(taskInfoType)) {
                 fetchedFailed(views, context, context.getString(R.string.no_data_err_msg));
@@ -498,7 +498,7 @@ public class WidgetBig extends AppWidgetProvider {
                 }
                 removeAliasFromList(alias);
             }
-        } else if (taskResult.getTaskResult() == 103) {
+        } else if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_ERROR_NETWORK) {
             fetchedFailed(views, context, context.getString(R.string.no_internet_err_msg));
         }
     }

@@ -195,7 +195,7 @@ public class WidgetSmall extends AppWidgetProvider {
                     // Only result 100 for stories of the "index" alias starts cycling. Result 101
                     // shows an error: no data while online, no internet while offline. Other
                     // results change nothing.
-                    if (taskResult.getTaskResult() == 100 && TaskResult.TaskInfoType.story.equals(taskInfoType) && INDEX_ALIAS.equals(aliasKey)) {
+                    if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_OK && TaskResult.TaskInfoType.story.equals(taskInfoType) && INDEX_ALIAS.equals(aliasKey)) {
                         final List<Story> storyList = DBHelper.loadStories(context, SELECTION);
                         // Cycles at most INDEX_STORY_LIST_CAPACITY (5) stories. With none, the old
                         // list and timer stay as they were.
@@ -205,7 +205,7 @@ public class WidgetSmall extends AppWidgetProvider {
                             indexStoryList = storyList.subList(0, Math.min(storyList.size(), INDEX_STORY_LIST_CAPACITY));
                             startTimer(context);
                         }
-                    } else if (taskResult.getTaskResult() == 101) {
+                    } else if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_ERROR_API) {
                         if (Util.isNetworkAvailable(context)) {
                             fetchedFailed(context, context.getString(R.string.no_data_err_msg));
                         } else {

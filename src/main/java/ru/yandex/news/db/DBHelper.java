@@ -50,21 +50,21 @@ public class DBHelper {
 		if (storiesCursor != null) {
 			if (storiesCursor.moveToFirst()) {
 				do {
-					String rubric_alias = SQLHelper.getString(storiesCursor,
+					String rubricAlias = SQLHelper.getString(storiesCursor,
 							Table.Stories.COLUMN_RUBRIC_ALIAS, "");
 					String title = SQLHelper.getString(storiesCursor,
 							Table.Stories.COLUMN_TITLE, "");
 					String id = SQLHelper.getString(storiesCursor,
 							Table.Stories.COLUMN_ID, "");
-					String picture_url = SQLHelper.getString(storiesCursor,
+					String pictureUrl = SQLHelper.getString(storiesCursor,
 							Table.Stories.COLUMN_PICTURE_URL, "");
 					// A story row without a position falls back to 0.
 					int position = SQLHelper.getInt(storiesCursor,
 							Table.Stories.COLUMN_POSITION, DEFAULT_POSITION);
-					String stories_url = SQLHelper.getString(storiesCursor,
+					String storiesUrl = SQLHelper.getString(storiesCursor,
 							Table.Stories.COLUMN_STORIES_URL, "");
-					Story story = new Story(position, id, title, rubric_alias,
-							picture_url, stories_url);
+					Story story = new Story(position, id, title, rubricAlias,
+							pictureUrl, storiesUrl);
 					stories.add(story);
 				} while (storiesCursor.moveToNext());
 			}
@@ -94,9 +94,9 @@ public class DBHelper {
                     String title = SQLHelper.getString(rubricCursor, Table.Rubrics.COLUMN_TITLE, "");
                     // The query already filters on checked = 1, so this is true for every row read
                     // here.
-                    boolean is_checked = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_CHECKED, CHECKED);
-                    boolean user_region = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_USER_REGION, NOT_REGION);
-                    alRubrics.add(new Rubric(alias, title, is_checked, user_region));
+                    boolean isChecked = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_CHECKED, CHECKED);
+                    boolean userRegion = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_USER_REGION, NOT_REGION);
+                    alRubrics.add(new Rubric(alias, title, isChecked, userRegion));
                 } while (rubricCursor.moveToNext());
             }
             rubricCursor.close();
@@ -122,9 +122,9 @@ public class DBHelper {
                 do {
                     String alias = SQLHelper.getString(rubricCursor, Table.Rubrics.COLUMN_ALIAS, "");
                     String title = SQLHelper.getString(rubricCursor, Table.Rubrics.COLUMN_TITLE, "");
-                    boolean is_checked = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_CHECKED, CHECKED);
-                    boolean user_region = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_USER_REGION, NOT_REGION);
-                    alRubrics.add(new Rubric(alias, title, is_checked, user_region));
+                    boolean isChecked = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_CHECKED, CHECKED);
+                    boolean userRegion = SQLHelper.getBoolean(rubricCursor, Table.Rubrics.COLUMN_USER_REGION, NOT_REGION);
+                    alRubrics.add(new Rubric(alias, title, isChecked, userRegion));
                 } while (rubricCursor.moveToNext());
             }
             rubricCursor.close();

@@ -96,8 +96,8 @@ public class YandexLocatorRequest extends ApiRequest {
 				for (int i = 0; i < len; i++) {
 					JSONObject wifiNetworksObj = new JSONObject();
 					WifiNetworks wifiElem = wifiNetworksList.get(i);
-					String macAdress = wifiElem.getMac();
-					String readableMAC = macAdress.replace(':', '-');
+					String macAddress = wifiElem.getMac();
+					String readableMAC = macAddress.replace(':', '-');
 					wifiNetworksObj.put(MAC, readableMAC);
 					wifiNetworksObj.put(SIGNAL_STRENGTH,
 							wifiElem.getSignalStrength());
@@ -109,9 +109,9 @@ public class YandexLocatorRequest extends ApiRequest {
 			}
 			if (!TextUtils.isEmpty(ipAddress)) {
 
-				JSONObject ipAdressObj = new JSONObject();
-				ipAdressObj.put(IP_ADDRESS_PARAM, ipAddress);
-				jBody.put(IP_PARAM, ipAdressObj);
+				JSONObject ipAddressObj = new JSONObject();
+				ipAddressObj.put(IP_ADDRESS_PARAM, ipAddress);
+				jBody.put(IP_PARAM, ipAddressObj);
 			}
 
 		} catch (JSONException e) {

@@ -91,14 +91,14 @@ public class RubricListTask extends Task {
 		// region and the loop below use them to keep the user's unchecked choices across reloads.
 		Cursor cursor = contentResolver.query(Table.Rubrics.CONTENT_URI, null, 
 				"checked = ?", new String[]{"0"},null);
-		Collection<String> noncheckedAliases = new ArrayList<String>();
+		Collection<String> uncheckedAliases = new ArrayList<String>();
 		if(cursor != null){
 			if(cursor.moveToFirst()){
-				String nonckedAlias;
+				String uncheckedAlias;
 				do {
-					nonckedAlias = SQLHelper.getString(cursor, "alias", "");
-					Log.d("noncked alias", nonckedAlias);
-					noncheckedAliases.add(nonckedAlias);
+					uncheckedAlias = SQLHelper.getString(cursor, "alias", "");
+					Log.d("unchecked alias", uncheckedAlias);
+					uncheckedAliases.add(uncheckedAlias);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();			
@@ -108,7 +108,7 @@ public class RubricListTask extends Task {
 			String userRegionAlias = userRegionJsonObj.optString(ALIAS_PARAM);
 			if(!TextUtils.isEmpty(userRegionAlias)){
 				newRubric  = new Rubric(userRegionAlias, userRegionJsonObj.optString(TITLE_PARAM),
-						(!noncheckedAliases.contains(userRegionAlias)), IS_REGION);
+						(!uncheckedAliases.contains(userRegionAlias)), IS_REGION);
 				rubricList.add(newRubric);	
 			}
 		}
@@ -130,7 +130,7 @@ public class RubricListTask extends Task {
 					if(Util.getRubricFirstLoad(mContext)){
 						rubricCheck = sp.getBoolean(alias, true);							
 					} else{
-						rubricCheck = !noncheckedAliases.contains(alias);
+						rubricCheck = !uncheckedAliases.contains(alias);
 					}
 					newRubric = new Rubric(alias, title, rubricCheck);
 					rubricList.add(newRubric);

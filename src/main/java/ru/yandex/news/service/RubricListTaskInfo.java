@@ -19,8 +19,8 @@ public class RubricListTaskInfo extends TaskInfo {
 		super(Table.Rubrics.CONTENT_URI, new RubricListRequest(context, releaseType), expires);
 	}
 
-	public void setCoordinate(double latitude, double longtitude) {
-		((RubricListRequest) getApiRequest()).addCoordinateParam(latitude, longtitude);
+	public void setCoordinate(double latitude, double longitude) {
+		((RubricListRequest) getApiRequest()).addCoordinateParam(latitude, longitude);
 	}
 
 	public void setUserRegion(String userRegion) {

@@ -44,11 +44,11 @@ public class SuggestRegionTask extends Task {
 		JSONArray  jsonArray = new JSONArray (response);
 		// Expects element 1 to be a list of [title, id] pairs, e.g. ["q", [["A","1"],["B","2"]]],
 		// re-parsed from its string form. A missing element 1 or a pair shorter than two throws.
-		JSONArray  jsonMass = new JSONArray (jsonArray.get(1).toString());
+		JSONArray  suggestions = new JSONArray (jsonArray.get(1).toString());
 
-		for(int i=0; i<jsonMass.length();i++){
-			mSuggestMap.put(jsonMass.getJSONArray(i).getString(0),
-					jsonMass.getJSONArray(i).getString(1));
+		for(int i=0; i<suggestions.length();i++){
+			mSuggestMap.put(suggestions.getJSONArray(i).getString(0),
+					suggestions.getJSONArray(i).getString(1));
 		}
 	}
 

@@ -163,7 +163,7 @@ public class WidgetUpdateService extends DataService {
                         }
                     }
                 } else {
-                    TaskResult taskResult = new TaskResult(null, 101);
+                    TaskResult taskResult = new TaskResult(null, TaskResult.TASK_RESULT_ERROR_API);
                     resultsOfTheTask(taskResult);
                 }
                 break;

@@ -283,9 +283,7 @@ public class Util {
     }
 
     public static String getStoryUrl(Context context, String url) {
-        String STORYURL = "http://yandex.ru/clck/redir/dtype=stred/pid=14/cid=72811/timestamp=" + System.nanoTime() + "/action=" + NewsWidgetApplication.getAction() + "/appid=2.10/uid=" + YandexMetricaInternal.getDeviceId(context) + "/uuid=" + YandexMetricaInternal.getUuId(context) + "/*" + url;
-
-        return STORYURL;
+        return "http://yandex.ru/clck/redir/dtype=stred/pid=14/cid=72811/timestamp=" + System.nanoTime() + "/action=" + NewsWidgetApplication.getAction() + "/appid=2.10/uid=" + YandexMetricaInternal.getDeviceId(context) + "/uuid=" + YandexMetricaInternal.getUuId(context) + "/*" + url;
     }
 
     public static void setCountryCodeInPrefs(Context context, String countryCode) {
@@ -362,7 +360,7 @@ public class Util {
                         continue;
                     }
 
-                    ip = inetAddress.getHostAddress().toString();
+                    ip = inetAddress.getHostAddress();
                 }
             }
         } catch (SocketException e) {

@@ -70,7 +70,7 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
                 TaskResult result = intent.getParcelableExtra("TASK_RESULT");
                 CustomerType customerType = (CustomerType) intent.getSerializableExtra("customer_type");
                 if (CustomerType.BIG_FIRST.equals(customerType)) {
-                    if (result.getTaskResult() == 100) {
+                    if (result.getTaskResult() == TaskResult.TASK_RESULT_OK) {
                         // A 100 result that is neither a rubric list nor a locator answer does
                         // nothing.
                         if(result.toString().contains(RUBRIC_LIST)){

@@ -434,7 +434,7 @@ public class BigSettingsActivity extends BaseSettingsActivity implements
                 if (result.toString().contains(RUBRIC_LIST) && CustomerType.BIG_SETTINGS
                         .equals(customerType)) {
                         if (result
-                                .getTaskResult() == 100) {
+                                .getTaskResult() == TaskResult.TASK_RESULT_OK) {
                             progressDialog.dismissProgressDelayed();
                             addRubric();
                             CheckBoxPreference checkBoxPreference = ((CheckBoxPreference) findPreference(
@@ -453,7 +453,7 @@ public class BigSettingsActivity extends BaseSettingsActivity implements
                                             return true;
                                         }
                                     });
-                        } else if (result.getTaskResult() == 103) {
+                        } else if (result.getTaskResult() == TaskResult.TASK_RESULT_ERROR_NETWORK) {
                             progressDialog.dismiss();
                             Toast.makeText(BigSettingsActivity.this,
                                     getString(R.string.no_internet_err_msg),

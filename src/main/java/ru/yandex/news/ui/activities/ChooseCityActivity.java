@@ -331,13 +331,13 @@ public class ChooseCityActivity extends Activity
                 Cursor cursor = (Cursor)mListView.getItemAtPosition(position);
 
                 String title = SQLHelper.getString(cursor, "title", "");
-                String text_id = SQLHelper.getString(cursor, "text_id", "");
+                String textId = SQLHelper.getString(cursor, "text_id", "");
                 Region regionPrefs = Util.getRegionPrefs(ChooseCityActivity.this);
                 Log.d(TAG, "on Item CLick cursor adapter region title" + title);
 
                 // Marks a change only when no region is saved, the saved one is not selected, or
                 // the picked text_id differs from the saved id.
-                if (regionPrefs != null && regionPrefs.isSelected() && regionPrefs.getId().equals(text_id))
+                if (regionPrefs != null && regionPrefs.isSelected() && regionPrefs.getId().equals(textId))
                 {
                     regionChanges = false;
                 } else
@@ -345,7 +345,7 @@ public class ChooseCityActivity extends Activity
                     regionChanges = true;
                 }
                 //сохраняем в настройках
-                Util.saveRegionPreferences(ChooseCityActivity.this, text_id, title, true);
+                Util.saveRegionPreferences(ChooseCityActivity.this, textId, title, true);
                 KeyboardHelper.hideKeyboard(ChooseCityActivity.this, view.getApplicationWindowToken());
                 mEmptyView.requestFocus();
                 // Clearing the field switches the list back to the settings list through
