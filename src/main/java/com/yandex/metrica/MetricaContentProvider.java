@@ -25,35 +25,35 @@ public abstract class MetricaContentProvider extends ContentProvider {
     private SQLiteOpenHelper dbHelper;
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
-        public DatabaseHelper(final Context context, final String s, final SQLiteDatabase.CursorFactory cursorFactory, final int n) {
-            super(context, s, cursorFactory, n);
+        public DatabaseHelper(final Context context, final String name, final SQLiteDatabase.CursorFactory cursorFactory, final int version) {
+            super(context, name, cursorFactory, version);
         }
 
         public void onCreate(final SQLiteDatabase sqLiteDatabase) {
             f.b(sqLiteDatabase);
         }
 
-        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
-            f.b(sqLiteDatabase, n, n2);
+        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
+            f.b(sqLiteDatabase, oldVersion, newVersion);
             sqLiteDatabase.update("api_level_info", f.k.a(), null, null);
         }
     }
 
-    public static String getAuthority(final String s) {
-        return String.format(Locale.US, "%s." + MetricaContentProvider.SIMPLE_NAME, s);
+    public static String getAuthority(final String packageName) {
+        return String.format(Locale.US, "%s." + MetricaContentProvider.SIMPLE_NAME, packageName);
     }
 
     public boolean onCreate() {
         this.dbHelper = new DatabaseHelper(this.getContext(), "metrica_data.db", null, MetricaContentProvider.libraryApiLevel);
-        final String string = this.getContext().getPackageName() + "." + MetricaContentProvider.SIMPLE_NAME;
-        this.uriMatcher = new UriMatcher(-1);
-        this.uriMatcher.addURI(string, "DEVICE_ID", 0);
-        this.uriMatcher.addURI(string, "API_LEVEL", 1);
-        this.uriMatcher.addURI(string, "GeoLocation", 2);
+        final String authority = this.getContext().getPackageName() + "." + MetricaContentProvider.SIMPLE_NAME;
+        this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        this.uriMatcher.addURI(authority, "DEVICE_ID", 0);
+        this.uriMatcher.addURI(authority, "API_LEVEL", 1);
+        this.uriMatcher.addURI(authority, "GeoLocation", 2);
         return false;
     }
 
-    public int delete(final Uri uri, final String s, final String[] array) {
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         return 0;
     }
 
@@ -65,7 +65,7 @@ public abstract class MetricaContentProvider extends ContentProvider {
         return null;
     }
 
-    public Cursor query(final Uri uri, final String[] array, final String s, final String[] array2, final String s2) {
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         Cursor cursor = null;
         switch (this.uriMatcher.match(uri)) {
             case 0: {
@@ -84,26 +84,26 @@ public abstract class MetricaContentProvider extends ContentProvider {
         return cursor;
     }
 
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
         switch (this.uriMatcher.match(uri)) {
             case 0: {
                 this.dbHelper.getWritableDatabase().execSQL("UPDATE device_id_info SET DEVICE_ID = ?", new Object[] {contentValues.getAsString("DEVICE_ID")});
                 break;
             }
             case 2: {
-                final byte[] asByteArray = contentValues.getAsByteArray("GeoLocation");
+                final byte[] geoLocation = contentValues.getAsByteArray("GeoLocation");
                 final SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-                final ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("GeoLocation", asByteArray);
-                writableDatabase.update("GeoLocationInfo", contentValues2, null, null);
+                final ContentValues geoLocationValues = new ContentValues();
+                geoLocationValues.put("GeoLocation", geoLocation);
+                writableDatabase.update("GeoLocationInfo", geoLocationValues, null, null);
                 break;
             }
         }
         return 0;
     }
 
-    static String buildDeviceIdUri(final String s) {
-        return String.format(Locale.US, MetricaContentProvider.DEVICE_ID_URI, s);
+    static String buildDeviceIdUri(final String packageName) {
+        return String.format(Locale.US, MetricaContentProvider.DEVICE_ID_URI, packageName);
     }
 
     static String readDeviceId(final Cursor cursor) {
@@ -114,16 +114,16 @@ public abstract class MetricaContentProvider extends ContentProvider {
         return context.getContentResolver().query(Uri.parse(buildDeviceIdUri(context.getPackageName())), null, null, null, null);
     }
 
-    static void updateDeviceId(final Context context, final String s) {
-        updateDeviceIdForPackage(context, context.getPackageName(), s);
+    static void updateDeviceId(final Context context, final String deviceId) {
+        updateDeviceIdForPackage(context, context.getPackageName(), deviceId);
     }
 
-    static void updateDeviceIdForPackage(final Context context, final String s, final String s2) {
+    static void updateDeviceIdForPackage(final Context context, final String packageName, final String deviceId) {
         try {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("DEVICE_ID", s2);
-            if (!aq.a(s2)) {
-                context.getContentResolver().update(Uri.parse(buildDeviceIdUri(s)), contentValues, null, null);
+            contentValues.put("DEVICE_ID", deviceId);
+            if (!aq.a(deviceId)) {
+                context.getContentResolver().update(Uri.parse(buildDeviceIdUri(packageName)), contentValues, null, null);
             }
         } catch (Exception ex) {}
     }

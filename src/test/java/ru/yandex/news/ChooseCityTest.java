@@ -11,6 +11,8 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.yandex.mobile.news.service.TaskResult;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +62,7 @@ public class ChooseCityTest {
         suggestion.put(Table.SuggestRegions.COLUMN_TEXT, "Москва");
         suggestion.put(Table.SuggestRegions.COLUMN_TEXT_ID, "213");
         screen.getContentResolver().insert(Table.SuggestRegions.CONTENT_URI, suggestion);
-        TestData.broadcastResult(TestData.result(100, "", null), null);
+        TestData.broadcastResult(TestData.result(TaskResult.TASK_RESULT_OK, "", null), null);
         TestData.await(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

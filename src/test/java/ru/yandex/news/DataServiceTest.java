@@ -75,7 +75,7 @@ public class DataServiceTest {
             TestData.serveNextDataRequest();
             Intent result = lastResult();
             TaskResult taskResult = result.getParcelableExtra(WidgetUpdateService.TASK_RESULT);
-            assertEquals(type.toString(), 100, taskResult.getTaskResult());
+            assertEquals(type.toString(), TaskResult.TASK_RESULT_OK, taskResult.getTaskResult());
             assertTrue(taskResult.isUseCache());
         }
         assertEquals(types.length, TestData.broadcasts(WidgetUpdateService.TASK_RESULT));
@@ -89,7 +89,7 @@ public class DataServiceTest {
                 .putExtra("type_of_loaded_data", DataType.STORIES_FOR_RUBRIC)
                 .putParcelableArrayListExtra("rubrics_list", rubrics));
         TestData.serveNextDataRequest();
-        assertEquals(101, ((TaskResult) lastResult().getParcelableExtra(WidgetUpdateService.TASK_RESULT)).getTaskResult());
+        assertEquals(TaskResult.TASK_RESULT_ERROR_API, ((TaskResult) lastResult().getParcelableExtra(WidgetUpdateService.TASK_RESULT)).getTaskResult());
 
         rubrics.add(new Rubric("index", "Главное", false));
         TestData.app().startService(new Intent(TestData.app(), WidgetUpdateService.class)
@@ -139,7 +139,7 @@ public class DataServiceTest {
                 request -> answer(200, "{\"rubric\":{\"alias\":\"sport\"},\"items\":[{\"obj\":{\"id\":\"s1\","
                         + "\"title\":\"Матч\",\"url\":\"http://news.test/s1\",\"pictures\":{}}}]}"),
                 new StateManager(TestData.app()), results::add, info -> { }).run();
-        assertEquals(100, results.get(0).getTaskResult());
+        assertEquals(TaskResult.TASK_RESULT_OK, results.get(0).getTaskResult());
         assertEquals("Матч", DBHelper.loadStories(TestData.app(), "rubric_alias = 'sport'").get(0).getTitle());
 
         final int[] requests = {0};
@@ -149,7 +149,7 @@ public class DataServiceTest {
             return answer(403, ApiResponse.ERROR_SIGN_TEXT);
         }, new StateManager(TestData.app()), results::add, info -> { }).run();
         assertEquals(2, requests[0]);
-        assertEquals(101, results.get(1).getTaskResult());
+        assertEquals(TaskResult.TASK_RESULT_ERROR_API, results.get(1).getTaskResult());
     }
 
     @Test

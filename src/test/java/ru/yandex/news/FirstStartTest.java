@@ -78,7 +78,7 @@ public class FirstStartTest {
         Intent request = TestData.nextDataRequest();
         assertEquals(DataType.ALL_RUBRIC, request.getSerializableExtra("type_of_loaded_data"));
         assertEquals(30.31, request.getDoubleExtra("lng_extra_key", 0), 0.001);
-        TestData.broadcastResult(TestData.result(100, "https://news.test/api/v2/rubric_list?issue=ru",
+        TestData.broadcastResult(TestData.result(TaskResult.TASK_RESULT_OK, "https://news.test/api/v2/rubric_list?issue=ru",
                 TaskResult.TaskInfoType.rubric), CustomerType.BIG_FIRST);
         assertWidgetConfigured(activity);
     }
@@ -88,7 +88,7 @@ public class FirstStartTest {
         lastFix(true);
         Activity activity = open(BigFirstStartActivity.class);
         TestData.await(() -> shadowOf(TestData.app()).peekNextStartedService() != null);
-        TestData.broadcastResult(TestData.result(101, "", TaskResult.TaskInfoType.rubric), CustomerType.BIG_FIRST);
+        TestData.broadcastResult(TestData.result(TaskResult.TASK_RESULT_ERROR_API, "", TaskResult.TaskInfoType.rubric), CustomerType.BIG_FIRST);
         assertWidgetConfigured(activity);
     }
 

@@ -50,7 +50,7 @@ public class SettingsTest {
         ActivityController<BigSettingsActivity> controller = Robolectric.buildActivity(BigSettingsActivity.class).setup();
         BigSettingsActivity screen = controller.get();
         assertEquals(DataType.ALL_RUBRIC, TestData.nextDataRequest().getSerializableExtra("type_of_loaded_data"));
-        TestData.broadcastResult(TestData.result(100, RUBRIC_LIST_KEY, TaskResult.TaskInfoType.rubric), CustomerType.BIG_SETTINGS);
+        TestData.broadcastResult(TestData.result(TaskResult.TASK_RESULT_OK, RUBRIC_LIST_KEY, TaskResult.TaskInfoType.rubric), CustomerType.BIG_SETTINGS);
 
         CheckBoxPreference sport = (CheckBoxPreference) screen.findPreference("sport");
         CheckBoxPreference checkAll = (CheckBoxPreference) screen.findPreference(BigSettingsActivity.CHECK_ALL);
