@@ -342,7 +342,7 @@ public class WidgetBig extends AppWidgetProvider {
         // isInteractive exists from API 20, and older releases use isScreenOn. While the screen is
         // off the update is skipped, and ACTION_SCREEN_ON later starts one without forcing a
         // reload.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (powm.isInteractive()) {
                 startUpdate(context, true);
             }

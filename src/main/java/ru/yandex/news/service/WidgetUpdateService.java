@@ -100,11 +100,11 @@ public class WidgetUpdateService extends DataService {
     }
 
     /**
-     * A refresh gives the task a lifetime of TIME_LIFE (10) instead of 900000.
+     * A refresh gives the task a lifetime of TIME_LIFE (10) instead of Config.EXPIRATION_TIME.
      */
     private static int calculateTimeLife(boolean refresh) {
         // 15 minutes in milliseconds when not refreshing
-        return (refresh) ? TIME_LIFE : 900000;
+        return (refresh) ? TIME_LIFE : Config.EXPIRATION_TIME;
     }
 
     @Override
