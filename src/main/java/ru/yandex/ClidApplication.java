@@ -121,16 +121,16 @@ public class ClidApplication {
         // General statistic
         if (NotificationPreferences.getSplashTime() != Long.MAX_VALUE)
             StatCollector.getInstance(getAppContext()).
-                    setSplashScreenStatus(5);
+                    setSplashScreenStatus(StatCollector.SPLASH_SCREEN_ALREADY_DONE);
         else if (!NotificationPreferences.isSplashScreenOn())
             StatCollector.getInstance(getAppContext()).
-                    setSplashScreenStatus(6);
+                    setSplashScreenStatus(StatCollector.SPLASH_SCREEN_OFF);
         else if (NotificationPreferences.getSplashScreenCount() > MAX_SPLASH_COUNT)
             StatCollector.getInstance(getAppContext()).
-                    setSplashScreenStatus(7);
+                    setSplashScreenStatus(StatCollector.SPLASH_SCREEN_INVALID_COUNTER);
         else
             StatCollector.getInstance(getAppContext()).
-                    setSplashScreenStatus(0);
+                    setSplashScreenStatus(StatCollector.SPLASH_SCREEN_NONE);
     }
 
     public static void onActivityStart(final Activity launchActivity) {

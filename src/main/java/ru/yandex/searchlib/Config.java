@@ -77,9 +77,9 @@ public class Config {
 
     public static boolean canCall(Context context) {
         if (canCall == null) {
-            Intent callIntend = new Intent(Intent.ACTION_CALL);
-            callIntend.setData(Uri.parse("tel:123"));
-            canCall = callIntend.resolveActivity(context.getPackageManager()) != null;
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            callIntent.setData(Uri.parse("tel:123"));
+            canCall = callIntent.resolveActivity(context.getPackageManager()) != null;
         }
         return canCall;
     }

@@ -133,8 +133,8 @@ public class PreferencesManager extends BasePreferencesManager {
 
         // Trims from the tail, so the oldest entries go. For example, 16 records after insertion
         // means index 15 is removed, leaving 15.
-        if (currentRecords.size() > 15)
-            for (int i = currentRecords.size(); i > 15; i--) {
+        if (currentRecords.size() > Config.HISTORY_COUNT)
+            for (int i = currentRecords.size(); i > Config.HISTORY_COUNT; i--) {
                 currentRecords.remove(i - 1);
             }
 

@@ -64,18 +64,21 @@ public class SplashManager {
                 show = true;
                 Log.d(TAG, "SHOW SPLASH FIRST TIME: " + NotificationPreferences.getSplashTime());
 
-            } else if (NotificationPreferences.getNotificationStatusCode() == 4 && SplashManager.isBackTimeout()) {
+            } else if (NotificationPreferences.getNotificationStatusCode() == NotificationPreferences.NOTIFICATION_STATUS_CODE_BACK
+                    && SplashManager.isBackTimeout()) {
 
                 show = true;
                 Log.d(TAG, "SHOW SPLASH BACK TIMEOUT: " + NotificationPreferences.getSplashTime());
 
-            }else if (NotificationPreferences.getNotificationStatusCode() == 3 && SplashManager.isNoTimeoutInAnotherApp()
+            }else if (NotificationPreferences.getNotificationStatusCode() == NotificationPreferences.NOTIFICATION_STATUS_CODE_NO
+                    && SplashManager.isNoTimeoutInAnotherApp()
                     && !ClidApplication.getAppContext().getPackageName().equals(NotificationPreferences.getLastSplashApplication())) {
 
                 show = true;
                 Log.d(TAG, "SHOW SPLASH NO TIMEOUT (ANOTHER APP): " + NotificationPreferences.getSplashTime());
 
-            }else if (NotificationPreferences.getNotificationStatusCode() == 3 && SplashManager.isNoTimeout()) {
+            }else if (NotificationPreferences.getNotificationStatusCode() == NotificationPreferences.NOTIFICATION_STATUS_CODE_NO
+                    && SplashManager.isNoTimeout()) {
 
                 show = true;
                 Log.d(TAG, "SHOW SPLASH NO TIMEOUT: " + NotificationPreferences.getSplashTime());
@@ -100,14 +103,14 @@ public class SplashManager {
      */
     private static final boolean isTimeout(int type, int count){
 
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(NotificationPreferences.getSplashTime());
+        Calendar timeout = Calendar.getInstance();
+        timeout.setTimeInMillis(NotificationPreferences.getSplashTime());
 
-        c2.add(type, count);
+        timeout.add(type, count);
 
         Calendar now = Calendar.getInstance();
 
-        if (c2.before(now))
+        if (timeout.before(now))
             return true;
         else
             return false;

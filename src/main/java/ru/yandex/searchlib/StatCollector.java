@@ -150,10 +150,10 @@ public class StatCollector {
         if (stats.size()>0) {
             Date uploadDate = preferencesManager.getStatUploadDate();
 
-            // 3600000 ms is one hour. The time check runs first so the flag is taken only when an
+            // STAT_UPLOAD_INTERVAL is one hour. The time check runs first so the flag is taken only when an
             // upload will start. getAndSet lets just one upload run at a time; the flag is cleared
             // in the upload thread's finally.
-            if ((uploadDate == null || new Date().getTime() - uploadDate.getTime() > 3600000) // 60*60*1000
+            if ((uploadDate == null || new Date().getTime() - uploadDate.getTime() > Config.STAT_UPLOAD_INTERVAL)
                     && !uploading.getAndSet(true)) {
                 uploadData();
             }

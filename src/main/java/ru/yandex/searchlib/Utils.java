@@ -49,7 +49,7 @@ import ru.yandex.searchlib.notification.NotificationPreferences;
  * settings.
  */
 public class Utils {
-	public static int SDK_INT = 2;
+	public static int SDK_INT = Build.VERSION_CODES.BASE_1_1;
 	static {
 		try {
 			SDK_INT = Build.VERSION.class.getField("SDK_INT").getInt(null);
@@ -58,7 +58,7 @@ public class Utils {
 				// The older SDK field is a String, so it must be parsed.
 				SDK_INT = Integer.parseInt((String) Build.VERSION.class.getField("SDK").get(null));
 			} catch (Exception e2) {
-				SDK_INT = 2;
+				SDK_INT = Build.VERSION_CODES.BASE_1_1;
 			}
 		}
 	}
@@ -199,9 +199,9 @@ public class Utils {
 					if (elm instanceof JSONArray) {
 						JSONArray inner = (JSONArray) elm;
 						if (inner.length() == 3 && inner.getString(0).equals("nav")) {
-							String descr = inner.getString(1);
+							String description = inner.getString(1);
 							String link = inner.getString(2);
-							items.add(new SuggestSearchItem(descr, link));
+							items.add(new SuggestSearchItem(description, link));
 						}
 					} else {
 						items.add(new SuggestSearchItem((String) elm, false));
@@ -217,7 +217,7 @@ public class Utils {
 	public static boolean voiceSearchV8APIAvailability(Context context) {
 		boolean voiceAvailable = false;
 		// Below API level 8 this always reports false without asking the package manager.
-		if (SDK_INT >= 8) {
+		if (SDK_INT >= Build.VERSION_CODES.FROYO) {
 			PackageManager pm = context.getPackageManager();
 			List<ResolveInfo> activities = pm.queryIntentActivities(
 				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);

@@ -80,7 +80,7 @@ public class SplashTest {
         first.findViewById(R.id.splash_yes).performClick();
         assertTrue(first.isFinishing());
         assertTrue(NotificationPreferences.getIsNotificationEnabled());
-        assertEquals(2, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(NotificationPreferences.NOTIFICATION_STATUS_CODE_YES, NotificationPreferences.getNotificationStatusCode());
         assertFalse(NotificationPreferences.isSplashScreenOn());
         assertTrue(new File(Environment.getExternalStorageDirectory(), SplashActivity.KEY_SHORTCUT_FILE).exists());
         assertEquals(1, shortcuts());
@@ -89,7 +89,7 @@ public class SplashTest {
                 .getNotification(NotificationService.NOTIFICATION_ID));
 
         splash().findViewById(R.id.splash_ok).performClick();
-        assertEquals(1, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(NotificationPreferences.NOTIFICATION_STATUS_CODE_OK, NotificationPreferences.getNotificationStatusCode());
         assertEquals(1, shortcuts());
     }
 
@@ -97,16 +97,18 @@ public class SplashTest {
     public void noAndBackRecordTheirStatus() {
         splash().findViewById(R.id.splash_no).performClick();
         assertFalse(NotificationPreferences.getIsNotificationEnabled());
-        assertEquals(3, NotificationPreferences.getNotificationStatusCode());
-        assertEquals(4, StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
+        assertEquals(NotificationPreferences.NOTIFICATION_STATUS_CODE_NO, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(StatCollector.SPLASH_SCREEN_NO,
+                StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
         assertEquals(0, shortcuts());
 
         Activity splash = splash();
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(4, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(NotificationPreferences.NOTIFICATION_STATUS_CODE_BACK, NotificationPreferences.getNotificationStatusCode());
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(3, NotificationPreferences.getNotificationStatusCode());
-        assertEquals(1, StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
+        assertEquals(NotificationPreferences.NOTIFICATION_STATUS_CODE_NO, NotificationPreferences.getNotificationStatusCode());
+        assertEquals(StatCollector.SPLASH_SCREEN_BACK,
+                StatCollector.getInstance(LibraryHost.app()).getSplashScreenStatus());
     }
 
     @Test

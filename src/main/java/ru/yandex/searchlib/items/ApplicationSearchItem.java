@@ -64,7 +64,6 @@ public class ApplicationSearchItem extends BaseSearchItem {
 	 * no activity matches, null is returned and the query is repeated on the next call.
 	 */
 	public Drawable getIcon(Context context) {
-		Drawable icon_ = this.icon;
 		if (this.icon == null) {
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -73,13 +72,12 @@ public class ApplicationSearchItem extends BaseSearchItem {
 			List<ResolveInfo> appList = packageManager.queryIntentActivities(mainIntent, 0);
 
 			if (appList.size() == 0) {
-				return icon_;
+				return this.icon;
 			}
 
 			this.icon = appList.get(0).loadIcon(packageManager);
-			icon_ = this.icon;
 		}
-		return icon_;
+		return this.icon;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import java.util.Date;
 import ru.yandex.common.cache.CacheProvider;
 import ru.yandex.common.cache.Cacheable;
 import ru.yandex.searchlib.weather.DayInfo;
-import ru.yandex.searchlib.weather.Icon2;
+import ru.yandex.searchlib.weather.NamedIcon;
 import ru.yandex.searchlib.weather.PartOfDayInfo;
 import ru.yandex.searchlib.weather.Temperature;
 
@@ -47,7 +47,7 @@ public class WeatherResponse implements Parcelable, Cacheable {
         if (weather != null && weather.has("temp")) {
             today.addPart(NOW, new PartOfDayInfo.Builder().setType(NOW)
                     .setTemperature(new Temperature(weather.optInt("temp")))
-                    .setImage2(weather.optString("image"), weather.optString("color")).create());
+                    .setNamedIcon(weather.optString("image"), weather.optString("color")).create());
         }
         JSONObject jams = json.optJSONObject("jams");
         return new WeatherResponse(today, jams != null ? jams.optString("level", null) : null,
@@ -62,8 +62,8 @@ public class WeatherResponse implements Parcelable, Cacheable {
         return now() != null ? now().getTemp() : null;
     }
 
-    public Icon2 getIcon2() {
-        return now() != null ? now().getIcon2() : null;
+    public NamedIcon getNamedIcon() {
+        return now() != null ? now().getNamedIcon() : null;
     }
 
     public String getJamsLevel() {

@@ -177,13 +177,13 @@ public class NotificationService extends Service {
         }
     }
 
-    public static void sheduleInformersUpdate(final Context context) {
+    public static void scheduleInformersUpdate(final Context context) {
         final Intent intent = new Intent(context, NotificationService.class);
         intent.putExtra(KEY_SETTINGS_CHANGED, false);
         intent.putExtra(KEY_UPDATE_PREFERENCES, false);
         final  AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Log.infile(LOG_FILE, TAG, " Shedule next update on: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + UPDATE_TIME )));
+        Log.infile(LOG_FILE, TAG, " Schedule next update on: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + UPDATE_TIME )));
         // RTC does not wake the device, so the update can run late. ONE_SHOT with UPDATE_CURRENT
         // keeps one pending refresh with these extras, 900 000 ms from now.
         am.set(AlarmManager.RTC,
@@ -352,7 +352,7 @@ public class NotificationService extends Service {
         contentView.setViewVisibility(R.id.temp_jams_layout, View.GONE);
 
         if (NotificationPreferences.getIsWeatherNotificationEnabled() && informersData.getTemp() != null &&
-                informersData.getIcon2() != null) {
+                informersData.getNamedIcon() != null) {
             contentView.setViewVisibility(R.id.temp_jams_layout, View.VISIBLE);
             contentView.setViewVisibility(R.id.temp, View.VISIBLE);
             contentView.setViewVisibility(R.id.temp_icon, View.VISIBLE);
@@ -362,7 +362,7 @@ public class NotificationService extends Service {
             // The drawable is looked up by name. getIdentifier returns 0 when no such drawable
             // exists.
             contentView.setImageViewResource(R.id.temp_icon, getResources().
-                    getIdentifier(informersData.getIcon2().getIconDrawableId(), "drawable", getPackageName()));
+                    getIdentifier(informersData.getNamedIcon().getIconDrawableId(), "drawable", getPackageName()));
         } else {
             contentView.setViewVisibility(R.id.temp_icon, View.GONE);
             contentView.setViewVisibility(R.id.temp, View.GONE);
@@ -454,11 +454,11 @@ public class NotificationService extends Service {
             Log.d(TAG, getPackageName() + " getDataForInformers onModelEvent " + State.STRING[model.getState()]);
 
             switch (model.getState()) {
-                // State 0 is the idle state. The next refresh is scheduled and the service stops
-                // itself 10 s later; it returns early, so the reset to 0 below is skipped.
-                case 0:
+                // IDLE: the next refresh is scheduled and the service stops itself 10 s later; it
+                // returns early, so the reset to IDLE below is skipped.
+                case State.IDLE:
                     // back in the initial state: plan the next update and stop shortly after
-                    sheduleInformersUpdate(NotificationService.this);
+                    scheduleInformersUpdate(NotificationService.this);
                     // A Handler created without a Looper argument binds to the calling thread's
                     // Looper. stopSelf therefore runs 10 000 ms later on that thread.
                     new Handler().postDelayed(new Runnable() {
@@ -469,28 +469,28 @@ public class NotificationService extends Service {
                         }
                     }, 10 * 1000);
                     return;
-                case 4:
+                case State.RESULT:
                     // Cache the fresh result first. Then restart with the result in the intent, so
                     // the next onStart draws from it and not from an older cache entry.
                     CacheProvider.store(CACHE_ID, (WeatherResponse) model.getResult());
                     Log.d(TAG, getPackageName() + "getDataForInformers: stored " + CACHE_ID);
                     restartOnInformersUpdated(NotificationService.this, ((WeatherResponse) model.getResult()));
                     break;
-                case 3:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
+                case State.CANCELLED:
+                case State.NETWORK_ERROR:
+                case State.HTTP_ERROR:
+                case State.PARSE_ERROR:
+                case State.EMPTY_RESPONSE:
+                case State.TIMEOUT:
+                case State.SERVER_ERROR:
+                case State.UNKNOWN_ERROR:
                     break;
                 default:
                     return;
             }
-            // Only states 3 to 11 reach this reset to 0. Case 0 and unknown states return before
-            // it.
-            model.setState(0);
+            // Only the ending states, CANCELLED to UNKNOWN_ERROR, reach this reset to IDLE. IDLE
+            // and unknown states return before it.
+            model.setState(State.IDLE);
         }
     }
 }

@@ -74,10 +74,12 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 NotificationPreferences.turnOffSplashScreen();
                 NotificationPreferences.setIsNotificationEnabled(true);
-                NotificationPreferences.setNotificationStatusCode(2);
+                NotificationPreferences.setNotificationStatusCode(
+                        NotificationPreferences.NOTIFICATION_STATUS_CODE_YES);
                 NotificationService.restartOnSettingChanged(
                         ClidApplication.getAppContext(), ClidManager.getActiveBarApplication());
-                StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(3);
+                StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(
+                        StatCollector.SPLASH_SCREEN_YES);
 
                 StatCollector.getInstance(ClidApplication.getAppContext()).logAction("splash_yes");
 
@@ -89,10 +91,12 @@ public class SplashActivity extends Activity {
             @Override
             public void onClick(View v) {
                 NotificationPreferences.setIsNotificationEnabled(false);
-                NotificationPreferences.setNotificationStatusCode(3);
+                NotificationPreferences.setNotificationStatusCode(
+                        NotificationPreferences.NOTIFICATION_STATUS_CODE_NO);
                 NotificationService.restartOnSettingChanged(
                         ClidApplication.getAppContext(), ClidManager.getActiveBarApplication());
-                StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(4);
+                StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(
+                        StatCollector.SPLASH_SCREEN_NO);
 
                 StatCollector.getInstance(ClidApplication.getAppContext()).logAction("splash_no");
 
@@ -104,10 +108,12 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 NotificationPreferences.turnOffSplashScreen();
                 NotificationPreferences.setIsNotificationEnabled(true);
-                NotificationPreferences.setNotificationStatusCode(1);
+                NotificationPreferences.setNotificationStatusCode(
+                        NotificationPreferences.NOTIFICATION_STATUS_CODE_OK);
                 NotificationService.restartOnSettingChanged(
                         ClidApplication.getAppContext(), ClidManager.getActiveBarApplication());
-                StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(2);
+                StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(
+                        StatCollector.SPLASH_SCREEN_OK);
 
                 StatCollector.getInstance(ClidApplication.getAppContext()).logAction("splash_ok");
 
@@ -174,17 +180,20 @@ public class SplashActivity extends Activity {
             if (SPLASH_BUTTONS_COUNT == 2) {
                 // In two-button mode a repeated back press alternates the code: the first press
                 // sets 4, and the next press, seeing 4, sets 3.
-                if (NotificationPreferences.getNotificationStatusCode() == 4) {
+                if (NotificationPreferences.getNotificationStatusCode() == NotificationPreferences.NOTIFICATION_STATUS_CODE_BACK) {
                     // back button pressed 2 times
-                    NotificationPreferences.setNotificationStatusCode(3);
+                    NotificationPreferences.setNotificationStatusCode(
+                            NotificationPreferences.NOTIFICATION_STATUS_CODE_NO);
                 } else {
-                    NotificationPreferences.setNotificationStatusCode(4);
+                    NotificationPreferences.setNotificationStatusCode(
+                            NotificationPreferences.NOTIFICATION_STATUS_CODE_BACK);
                 }
             } else {
                 // not 2 but 1
-                NotificationPreferences.setNotificationStatusCode(1);
+                NotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_OK);
             }
-            StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(1);
+            StatCollector.getInstance(ClidApplication.getAppContext()).setSplashScreenStatus(
+                    StatCollector.SPLASH_SCREEN_BACK);
 
             StatCollector.getInstance(ClidApplication.getAppContext()).logAction("splash_back");
         }

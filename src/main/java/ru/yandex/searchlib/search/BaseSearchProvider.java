@@ -152,7 +152,7 @@ public abstract class BaseSearchProvider {
 
     public abstract ArrayList<BaseSearchItem> filter(String query);
 
-    protected boolean isFoundByDelimeter(String itemToSearch, String delimeter, String query) {
+    protected boolean isFoundByDelimiter(String itemToSearch, String delimiter, String query) {
         itemToSearch = itemToSearch.toLowerCase().trim();
         query = query.toLowerCase();
         if (itemToSearch.startsWith(query))
@@ -160,8 +160,8 @@ public abstract class BaseSearchProvider {
         // Pattern.quote makes the delimiter literal, so "." or "|" split as plain text. For "Foo -
         // Bar", "-" and "ba", the full string fails but the part "bar" matches. An empty query
         // matches everything.
-        String[] splittedTitle = itemToSearch.split(Pattern.quote(delimeter));
-        for (String s : splittedTitle) {
+        String[] splitTitle = itemToSearch.split(Pattern.quote(delimiter));
+        for (String s : splitTitle) {
             s = s.toLowerCase().trim();
             if (s.startsWith(query))
                 return true;

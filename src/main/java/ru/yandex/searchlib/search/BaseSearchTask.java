@@ -10,12 +10,12 @@ import ru.yandex.searchlib.items.BaseSearchItem;
 public abstract class BaseSearchTask extends AsyncTask<Void, BaseSearchTask.SearchItemResult, ArrayList<BaseSearchItem>> {
     protected BaseSearchActivity searchActivity;
     protected BaseSearchProvider searchProvider;
-    protected String queryIninitatedWith;
+    protected String queryInitiatedWith;
 
-    public BaseSearchTask(BaseSearchActivity searchActivity, BaseSearchProvider searchProvider, String queryIninitatedWith) {
+    public BaseSearchTask(BaseSearchActivity searchActivity, BaseSearchProvider searchProvider, String queryInitiatedWith) {
         this.searchActivity = searchActivity;
         this.searchProvider = searchProvider;
-        this.queryIninitatedWith = queryIninitatedWith;
+        this.queryInitiatedWith = queryInitiatedWith;
     }
 
     /**
@@ -32,9 +32,9 @@ public abstract class BaseSearchTask extends AsyncTask<Void, BaseSearchTask.Sear
 
         if (!searchProvider.isAsync()) {
             // store results in cache
-            if (queryIninitatedWith == null) {
+            if (queryInitiatedWith == null) {
                 // provider search task - put to cache only
-                searchProvider.store(result, queryIninitatedWith);
+                searchProvider.store(result, queryInitiatedWith);
             } else {
                 // interactive user search task - reduce results from provider
                 searchProvider.onSearchComplete(result);

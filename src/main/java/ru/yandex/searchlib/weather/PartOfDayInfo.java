@@ -28,7 +28,7 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
     private Temperature tempTo;
     private String type;
     private Icon icon;
-    private Icon2 icon2;
+    private NamedIcon namedIcon;
     private String windSpeed;
     private String windDirection;
     private Integer humidity;
@@ -112,8 +112,8 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
             return this;
         }
 
-        public Builder setImage2(String value, String color) {
-            part.icon2 = new Icon2(value, color);
+        public Builder setNamedIcon(String value, String color) {
+            part.namedIcon = new NamedIcon(value, color);
             return this;
         }
 
@@ -167,7 +167,7 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
                         result.pressure = null;
                     }
                     if (in.readInt() == 1) {
-                        result.icon2 = new Icon2(in.readString(), in.readString());
+                        result.namedIcon = new NamedIcon(in.readString(), in.readString());
                     }
                     return result;
                 }
@@ -210,7 +210,7 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
                 part.pressure = in.readInt();
             }
             if (in.readBoolean()) {
-                part.icon2 = new Icon2(readString(in), readString(in));
+                part.namedIcon = new NamedIcon(readString(in), readString(in));
             }
             return part;
         }
@@ -259,8 +259,8 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
         return icon;
     }
 
-    public Icon2 getIcon2() {
-        return icon2;
+    public NamedIcon getNamedIcon() {
+        return namedIcon;
     }
 
     public String getWindSpeed() {
@@ -329,10 +329,10 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
         } else {
             parcel.writeInt(pressure);
         }
-        parcel.writeInt(icon2 == null ? 0 : 1);
-        if (icon2 != null) {
-            parcel.writeString(icon2.getId());
-            parcel.writeString(icon2.getColor());
+        parcel.writeInt(namedIcon == null ? 0 : 1);
+        if (namedIcon != null) {
+            parcel.writeString(namedIcon.getId());
+            parcel.writeString(namedIcon.getColor());
         }
     }
 
@@ -368,10 +368,10 @@ public class PartOfDayInfo implements Parcelable, Cacheable {
         if (pressure != null) {
             out.writeInt(pressure);
         }
-        out.writeBoolean(icon2 != null);
-        if (icon2 != null) {
-            saveString(out, icon2.getId());
-            saveString(out, icon2.getColor());
+        out.writeBoolean(namedIcon != null);
+        if (namedIcon != null) {
+            saveString(out, namedIcon.getId());
+            saveString(out, namedIcon.getColor());
         }
     }
 }

@@ -36,8 +36,8 @@ public class ApplicationsSearchProvider extends LocalSearchProvider {
 
     @Override
     protected boolean matches(BaseSearchItem item, String query) {
-        return isFoundByDelimeter(item.getTitle(), " ", query)
-                || isFoundByDelimeter(((ApplicationSearchItem) item).getAppLabel(), " ", query);
+        return isFoundByDelimiter(item.getTitle(), " ", query)
+                || isFoundByDelimiter(((ApplicationSearchItem) item).getAppLabel(), " ", query);
     }
 
     @Override

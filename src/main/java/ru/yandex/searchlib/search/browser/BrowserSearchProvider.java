@@ -43,8 +43,8 @@ public class BrowserSearchProvider extends LocalSearchProvider {
 
     @Override
     protected boolean matches(BaseSearchItem item, String query) {
-        return isFoundByDelimeter(item.getTitle(), " ", query)
-                || isFoundByDelimeter(item.getUrl().replaceFirst("^https?://(www\\.)?", ""), ".", query);
+        return isFoundByDelimiter(item.getTitle(), " ", query)
+                || isFoundByDelimiter(item.getUrl().replaceFirst("^https?://(www\\.)?", ""), ".", query);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ContactsSearchProvider extends LocalSearchProvider {
     @Override
     protected boolean matches(BaseSearchItem item, String query) {
         String number = ((ContactSearchItem) item).getNumber();
-        return isFoundByDelimeter(item.getTitle(), " ", query)
+        return isFoundByDelimiter(item.getTitle(), " ", query)
                 || number != null && number.replaceAll("[^0-9+]", "").contains(query);
     }
 

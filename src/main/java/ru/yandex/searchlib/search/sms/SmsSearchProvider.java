@@ -40,7 +40,7 @@ public class SmsSearchProvider extends LocalSearchProvider {
     @Override
     protected boolean matches(BaseSearchItem item, String query) {
         String address = ((SmsSearchItem) item).getAddress();
-        return isFoundByDelimeter(item.getTitle(), " ", query) || address != null && address.startsWith(query);
+        return isFoundByDelimiter(item.getTitle(), " ", query) || address != null && address.startsWith(query);
     }
 
     @Override

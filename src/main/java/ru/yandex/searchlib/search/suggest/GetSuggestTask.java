@@ -45,8 +45,8 @@ import ru.yandex.searchlib.search.BaseSearchTask;
 public class GetSuggestTask extends BaseSearchTask {
 
     public GetSuggestTask(final BaseSearchActivity searchActivity, final BaseSearchProvider searchProvider,
-            final String queryIninitatedWith) {
-        super(searchActivity, searchProvider, queryIninitatedWith);
+            final String queryInitiatedWith) {
+        super(searchActivity, searchProvider, queryInitiatedWith);
     }
 
     /**
@@ -81,7 +81,7 @@ public class GetSuggestTask extends BaseSearchTask {
             final DefaultHttpClient httpClient = new DefaultHttpClient(conMgr, httpParams);
             // The encoded query is followed by "&" so the optional uuid parameter can be appended
             // directly. The URL therefore always ends in "&".
-            String uri = searchActivity.getString(R.string.suggestUrl) + URLEncoder.encode(queryIninitatedWith) + "&";
+            String uri = searchActivity.getString(R.string.suggestUrl) + URLEncoder.encode(queryInitiatedWith) + "&";
             if (UuidProvider.getInstance().getUuid() != null) {
                 uri += "uuid=" + UuidProvider.getInstance().getUuid() + "&";
             }
@@ -110,7 +110,7 @@ public class GetSuggestTask extends BaseSearchTask {
                         // Only the first key of the reply object is used, whatever its name. An
                         // empty object makes next() throw NoSuchElementException, and the outer
                         // catch turns that into an empty list.
-                        final String key = (String) object.keys().next();
+                        final String key = object.keys().next();
                         final JSONArray jsonArray = object.getJSONArray(key);
                         return Utils.parseJSONArray(jsonArray);
                     } catch (JSONException e) {

@@ -25,8 +25,8 @@ public class SuggestionsSearchProvider extends BaseSearchProvider {
     }
 
     @Override
-    public BaseSearchTask getTask(final String queryIninitatedWith) {
-        return new GetSuggestTask(searchActivity, this, queryIninitatedWith);
+    public BaseSearchTask getTask(final String queryInitiatedWith) {
+        return new GetSuggestTask(searchActivity, this, queryInitiatedWith);
     }
 
     @Override

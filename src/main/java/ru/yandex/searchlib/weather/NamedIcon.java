@@ -4,12 +4,12 @@ package ru.yandex.searchlib.weather;
  * A weather icon by name, with the colour it is drawn in; its drawable is
  * "searchlib_weather_" followed by the name.
  */
-public class Icon2 {
+public class NamedIcon {
 
     private final String id;
     private final String color;
 
-    public Icon2(String id, String color) {
+    public NamedIcon(String id, String color) {
         this.id = id;
         this.color = color;
     }
