@@ -107,14 +107,13 @@ public class WidgetBig extends AppWidgetProvider {
             if (!rubrics.isEmpty()) {
                 // This is true for a single rubric, which hides both arrows. The list is never
                 // empty here.
-                boolean isOne = rubrics.size() > 1 ? false : true;
+                boolean isOne = rubrics.size() <= 1;
                 changeControlVisibility(bigWidgetView, isOne);
                 rubricsAlias = getRubricAliasList(rubrics);
                 for (int i = 0; i < rubricsAlias.size(); i++) {
                     Log.d(TAG, "alias = " + rubricsAlias.get(i));
                 }
-                String alias;
-                alias = Util.getSelectedRubricAlias(context);
+                String alias = Util.getSelectedRubricAlias(context);
                 // A saved alias that is missing from the current list resets the selection to
                 // INDEX at position 0 before stories are requested.
                 if (!rubricsAlias.contains(alias)) {
@@ -128,7 +127,7 @@ public class WidgetBig extends AppWidgetProvider {
                 // Stories started from startUpdate ask to cancel a running task. startStoriesTask
                 // leaves this extra unset.
                 intent.putExtra("need_cancel_task", true);
-                Log.d(TAG, "stasrtupdate !rubrics.isEmpty()");
+                Log.d(TAG, "startUpdate !rubrics.isEmpty()");
                 context.startService(intent);
             } else {
                 startRubricTask(context);
@@ -269,7 +268,7 @@ public class WidgetBig extends AppWidgetProvider {
         String key = Util.getRubricKey(context);
         rubrics = DBHelper.loadRubricList(context, key);
         if (!rubrics.isEmpty()) {
-            boolean isOne = rubrics.size() > 1 ? false : true;
+            boolean isOne = rubrics.size() <= 1;
             // The arrows are set on the cached view when one exists, otherwise on a newly built
             // one.
             changeControlVisibility(getBigWidgetView(context), isOne);
@@ -541,10 +540,10 @@ public class WidgetBig extends AppWidgetProvider {
             if (isLeftDirection) {
                 // The arrows wrap around. With 3 rubrics, left from 0 goes to 2 and right from 2
                 // goes to 0.
-                position = position > 0 ? --position : list.size() - 1;
+                position = position > 0 ? position - 1 : list.size() - 1;
                 YandexMetrica.reportEvent("Тап на стрелки влево");
             } else {
-                position = position < list.size() - 1 ? ++position : 0;
+                position = position < list.size() - 1 ? position + 1 : 0;
                 YandexMetrica.reportEvent("Тап на стрелки вправо");
             }
             Util.saveBigWidgetRubricPosition(context, position);
@@ -605,7 +604,7 @@ public class WidgetBig extends AppWidgetProvider {
         rView.setPendingIntentTemplate(R.id.story, pending);
         List<Rubric> list = getRubricList(context);
         // Zero or one rubric hides both arrows.
-        boolean isOne = list.size() > 1 ? false : true;
+        boolean isOne = list.size() <= 1;
         changeControlVisibility(rView, isOne);
         WidgetUIHelper.bigWidgetUpdate(context, rView);
     }

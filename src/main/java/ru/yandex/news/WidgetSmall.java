@@ -80,7 +80,7 @@ public class WidgetSmall extends AppWidgetProvider {
             intent.putExtra("type_of_loaded_data", DataType.MAIN_RUBRIC_STORIES);
             intent.putExtra("customer_type", CustomerType.SMALL_WIDGET);
 
-            Log.d(TAG, "stasrtupdate small !rubrics.isEmpty()");
+            Log.d(TAG, "startUpdate small !rubrics.isEmpty()");
             context.startService(intent);
             WidgetUIHelper.widgetUpdate(context, remoteViews, appWidgetId);
         } else {

@@ -14,15 +14,15 @@ public class ContentValuesHelper {
         ContentValues cv = new ContentValues();
         cv.put("alias", rubric.getAlias());
         cv.put("title", rubric.getTitle());
-        cv.put("checked", Integer.valueOf(rubric.getChecked()));
-        cv.put("user_region", Integer.valueOf(rubric.getUserRegion()));
+        cv.put("checked", rubric.getChecked());
+        cv.put("user_region", rubric.getUserRegion());
         cv.put("unique_key", region);
         return cv;
     }
 
     public static ContentValues getStoriesContentValues(Story story, String region) {
         ContentValues cv = new ContentValues();
-        cv.put("column_position", Integer.valueOf(story.getPosition()));
+        cv.put("column_position", story.getPosition());
         // Joins position and rubric alias with a space, so position 3 in alias "sport" gives "3
         // sport".
         cv.put("position_in_alias", story.getPosition() + " " + story.getRubricAlias());

@@ -398,7 +398,7 @@ public class NotificationService extends Service {
                 .getIsTrafficNotificationEnabled()) {
             // Data carried in the intent takes precedence over the cache.
             if (intent.hasExtra(KEY_INFORMERS_DATA)) {
-                informersData = (WeatherResponse) intent.getParcelableExtra(KEY_INFORMERS_DATA);
+                informersData = intent.getParcelableExtra(KEY_INFORMERS_DATA);
             }
             if (informersData == null) {
                 Log.d(TAG, getPackageName() + " Response is null - getting from cache ");

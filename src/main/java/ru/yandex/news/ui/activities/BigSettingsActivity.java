@@ -220,7 +220,7 @@ public class BigSettingsActivity extends BaseSettingsActivity implements
     private void updateDataBase(String rubricAlias, int checkStatus) {
         ContentResolver contentResolver = getContentResolver();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("checked", Integer.valueOf(checkStatus));
+        contentValues.put("checked", checkStatus);
         String selection = "alias = ?";
         contentResolver.update(Table.Rubrics.CONTENT_URI, contentValues,
                 selection, new String[] { rubricAlias });
@@ -423,7 +423,7 @@ public class BigSettingsActivity extends BaseSettingsActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("TASK_RESULT")) {
-				TaskResult result = (TaskResult) intent.getParcelableExtra("TASK_RESULT");
+				TaskResult result = intent.getParcelableExtra("TASK_RESULT");
                 // Saved for every TASK_RESULT, before the filter below, so addRubric reads the key
                 // of the most recent result.
                 Util.saveRubricKey(context, result.getUniqueKey());
