@@ -14,9 +14,8 @@ public abstract class YandexApiRequest extends ApiRequest {
 
 	@Override
 	public String getUrl() {
-		String url = Util.generateSignedUrl(
+		return Util.generateSignedUrl(
 				NewsWidgetApplication.getAppContext(), super.getUrl());
-		return url;
 	}
 
 	public String getRawUrl() {

@@ -185,12 +185,11 @@ public class WidgetUpdateService extends DataService {
 
             case SUGGEST_REGION:
                 final String searchText = intent.getStringExtra("SUGGEST_TEXT");
-                final int suggestRegionRequestCode = 100;
-                // Runs directly with request code 100. It is not tracked for cancelling and has no
-                // customer type.
+                // Runs directly with its own expiration time. It is not tracked for cancelling and
+                // has no customer type.
                 runTask(new SuggestRegionTaskInfo(Table.SuggestRegions.CONTENT_URI,
                                                   new SuggestRegionRequest(searchText),
-                                                  suggestRegionRequestCode));
+                                                  Config.EXPIRATION_TIME_REGION_SUGGEST));
                 break;
 
             case LOCATOR:

@@ -214,9 +214,9 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
      * locale hands the location to GeoTask, whose answer comes back through done().
      */
     private void defineReleaseByLocale(Location location) {
-        String isoLanguageCode = getCountryCode();
-        if (isCountryUA(isoLanguageCode)) {
-            if (isoLanguageCode.equals(UKR)) {
+        String isoCountryCode = getCountryCode();
+        if (isCountryUA(isoCountryCode)) {
+            if (isoCountryCode.equals(UKR)) {
                 Util.setCountryCodeInPrefs(this, UA);
             }
             Util.saveCoordinates(this, location.getLatitude(), location.getLongitude());
@@ -263,20 +263,20 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
      * gets UA with Kiev coordinates. Coordinates are saved before the request.
      */
     protected void setDefaultCoordinatesAndRelease() {
-        String isoLanguageCode = getCountryCode();
-        if (!isCountryUA(isoLanguageCode)) {
+        String isoCountryCode = getCountryCode();
+        if (!isCountryUA(isoCountryCode)) {
             Util.setCountryCodeInPrefs(this, RU);
             Util.saveCoordinates(this, MOSCOW_LAT, MOSCOW_LNG);
             runRubricService(MOSCOW_LAT, MOSCOW_LNG);
-        } else if (isoLanguageCode.equals(UKR)) {
+        } else if (isoCountryCode.equals(UKR)) {
             Util.setCountryCodeInPrefs(this, UA);
             Util.saveCoordinates(this, KIEV_LAT, KIEV_LNG);
             runRubricService(KIEV_LAT, KIEV_LNG);
         }
     }
 
-    protected boolean isCountryUA(String isoLanguageCode) {
-        return UKR.equals(isoLanguageCode);
+    protected boolean isCountryUA(String isoCountryCode) {
+        return UKR.equals(isoCountryCode);
     }
 
     /**
@@ -284,13 +284,13 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
      * the locale has no such code.
      */
     protected String getCountryCode() {
-        String isoLanguageCode = "";
+        String isoCountryCode = "";
         try {
-            isoLanguageCode = Locale.getDefault().getISO3Country();
+            isoCountryCode = Locale.getDefault().getISO3Country();
         } catch (MissingResourceException e) {
             e.printStackTrace();
         }
-        return isoLanguageCode;
+        return isoCountryCode;
     }
 
     @Override
@@ -368,8 +368,8 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
         return mWifi;
     }
 
-    public void setWifi(NetworkInfo mWifi) {
-        this.mWifi = mWifi;
+    public void setWifi(NetworkInfo wifi) {
+        this.mWifi = wifi;
     }
 
     /**
@@ -423,10 +423,10 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
      */
     public void saveLocatorRelease(double lat, double lng) {
         Util.saveCoordinates(this, lat, lng);
-        final String isoLanguageCode = getCountryCode();
-        if (!isCountryUA(isoLanguageCode)) {
+        final String isoCountryCode = getCountryCode();
+        if (!isCountryUA(isoCountryCode)) {
             Util.setCountryCodeInPrefs(this, RU);
-        } else if (isoLanguageCode.equals(UKR)) {
+        } else if (isoCountryCode.equals(UKR)) {
             Util.setCountryCodeInPrefs(this, UA);
         }
 

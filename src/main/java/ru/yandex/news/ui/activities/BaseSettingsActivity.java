@@ -126,7 +126,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     private void removeUaReleasePreference() {
         // Does nothing when the category or language preference is absent, so repeated calls are
         // harmless.
-        final PreferenceCategory category = (PreferenceCategory) findPreference(getString(R.string.lang_kategory_key));
+        final PreferenceCategory category = (PreferenceCategory) findPreference(getString(R.string.lang_category_key));
         if(category != null){
             final ListPreference prefs = (ListPreference) category.findPreference(getString(R.string.languages_key));
             if(prefs != null){

@@ -169,7 +169,7 @@ public class BigSettingsActivity extends BaseSettingsActivity implements
     public void addReleaseUALanguages() {
         Log.d("big settings", "add ua release");
         PreferenceCategory category = (PreferenceCategory) findPreference(
-                getString(R.string.lang_kategory_key));
+                getString(R.string.lang_category_key));
         if (category != null) {
             ListPreference languageListPreference = (ListPreference) category
                     .findPreference(

@@ -253,9 +253,8 @@ public class ChooseCityActivity extends Activity
 	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		// Loads every row of Table.SuggestRegions; the bundle is not read here.
-		final Loader<Cursor> loader = new CursorLoader(this, Table.SuggestRegions.CONTENT_URI,
+		return new CursorLoader(this, Table.SuggestRegions.CONTENT_URI,
 				null, null, null, null);
-		return loader;
 	}
 
 	@Override

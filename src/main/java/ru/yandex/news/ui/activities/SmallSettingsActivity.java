@@ -55,7 +55,7 @@ public class SmallSettingsActivity extends BaseSettingsActivity
     {
         // The language preference is built only once. If it already exists in the screen, nothing
         // is added.
-        PreferenceCategory prefCatLang = (PreferenceCategory) findPreference(getString(R.string.lang_kategory_key));
+        PreferenceCategory prefCatLang = (PreferenceCategory) findPreference(getString(R.string.lang_category_key));
         ListPreference langSetting = (ListPreference) findPreference(getString(R.string
               .languages_key));
 
