@@ -34,7 +34,7 @@ import ru.yandex.searchlib.search.suggest.SuggestionsSearchProvider;
 public class ClidApplication {
     private static int MAX_SPLASH_COUNT = -1;
 
-    private static int SPLASH_ALLWAYS = -10;
+    private static int SPLASH_ALWAYS = -10;
 
     public static final String TAG = "[ClidApplication:YApplication]";
 
@@ -157,7 +157,7 @@ public class ClidApplication {
         if (isBarStartEnabled()) {
             int splashScreenCount = NotificationPreferences.getSplashScreenCount();
 
-            if(StatCollector.getInstance(getAppContext()).getSplashScreenStatus() == -1)
+            if(StatCollector.getInstance(getAppContext()).getSplashScreenStatus() == StatCollector.SPLASH_SCREEN_UNDEF)
                 updateSplashScreenStatistic();
 
             if (splashScreenCount < MAX_SPLASH_COUNT)  {
