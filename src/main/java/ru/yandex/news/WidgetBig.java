@@ -457,8 +457,8 @@ public class WidgetBig extends AppWidgetProvider {
         String selectedAlias = Util.getSelectedRubricAlias(context);
         CustomerType customerType = (CustomerType) intent.getSerializableExtra("customer_type");
         RemoteViews views = getBigWidgetView(context);
-        // Only the 100 result is filtered by customer type. 101 and 103 results are handled
-        // whatever customer the task was started for.
+        // Only TASK_RESULT_OK is filtered by customer type. TASK_RESULT_ERROR_API and
+        // TASK_RESULT_ERROR_NETWORK are handled whatever customer the task was started for.
         if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_OK && CustomerType.BIG_WIDGET.equals(customerType)) {
             TaskResult.TaskInfoType taskInfoType = taskResult.getTaskInfoType();
             if (TaskResult.TaskInfoType.rubric.equals(taskInfoType)) {

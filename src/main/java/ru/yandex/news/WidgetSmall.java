@@ -192,9 +192,9 @@ public class WidgetSmall extends AppWidgetProvider {
                     TaskResult taskResult = intent.getParcelableExtra("TASK_RESULT");
                     TaskResult.TaskInfoType taskInfoType = taskResult.getTaskInfoType();
                     String aliasKey = intent.getStringExtra("alias_key");
-                    // Only result 100 for stories of the "index" alias starts cycling. Result 101
-                    // shows an error: no data while online, no internet while offline. Other
-                    // results change nothing.
+                    // Only TASK_RESULT_OK for stories of the "index" alias starts cycling.
+                    // TASK_RESULT_ERROR_API shows an error: no data while online, no internet
+                    // while offline. Other results change nothing.
                     if (taskResult.getTaskResult() == TaskResult.TASK_RESULT_OK && TaskResult.TaskInfoType.story.equals(taskInfoType) && INDEX_ALIAS.equals(aliasKey)) {
                         final List<Story> storyList = DBHelper.loadStories(context, SELECTION);
                         // Cycles at most INDEX_STORY_LIST_CAPACITY (5) stories. With none, the old

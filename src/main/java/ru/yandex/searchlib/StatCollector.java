@@ -150,9 +150,9 @@ public class StatCollector {
         if (stats.size()>0) {
             Date uploadDate = preferencesManager.getStatUploadDate();
 
-            // STAT_UPLOAD_INTERVAL is one hour. The time check runs first so the flag is taken only when an
-            // upload will start. getAndSet lets just one upload run at a time; the flag is cleared
-            // in the upload thread's finally.
+            // STAT_UPLOAD_INTERVAL is one hour. The time check runs first so the flag is taken only
+            // when an upload will start. getAndSet lets just one upload run at a time; the flag is
+            // cleared in the upload thread's finally.
             if ((uploadDate == null || new Date().getTime() - uploadDate.getTime() > Config.STAT_UPLOAD_INTERVAL)
                     && !uploading.getAndSet(true)) {
                 uploadData();

@@ -148,9 +148,9 @@ public class WidgetUpdateService extends DataService {
             }
             case STORIES_FOR_RUBRIC: {
                 final ArrayList<Rubric> rubricList = intent.getParcelableArrayListExtra("rubrics_list");
-                // An empty or absent list is reported at once as result code 101 with no task
-                // info. A non-empty list with no rubric matching the selected alias runs nothing
-                // and reports nothing.
+                // An empty or absent list is reported at once as TASK_RESULT_ERROR_API with no
+                // task info. A non-empty list with no rubric matching the selected alias runs
+                // nothing and reports nothing.
                 if (rubricList != null && !rubricList.isEmpty()) {
                     int length = rubricList.size();
                     final String currentAlias = Util.getSelectedRubricAlias(context);

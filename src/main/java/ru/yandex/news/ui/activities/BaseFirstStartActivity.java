@@ -58,9 +58,10 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
     public static final String RUBRIC_LIST = "rubric_list";
     /**
      * Only TASK_RESULT broadcasts tagged CustomerType.BIG_FIRST are handled, so results for other
-     * customers are ignored. Code 100 with a rubric list ends the activity. Code 100 from the
-     * geolocation key continues with the coordinates stored by the locator. Any other code of a
-     * rubric list ends the activity too; any other code falls back to default coordinates.
+     * customers are ignored. TASK_RESULT_OK with a rubric list ends the activity. TASK_RESULT_OK
+     * from the geolocation key continues with the coordinates stored by the locator. Any other
+     * code of a rubric list ends the activity too; any other code falls back to default
+     * coordinates.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -71,8 +72,8 @@ public abstract class BaseFirstStartActivity extends Activity implements Locatio
                 CustomerType customerType = (CustomerType) intent.getSerializableExtra("customer_type");
                 if (CustomerType.BIG_FIRST.equals(customerType)) {
                     if (result.getTaskResult() == TaskResult.TASK_RESULT_OK) {
-                        // A 100 result that is neither a rubric list nor a locator answer does
-                        // nothing.
+                        // A TASK_RESULT_OK that is neither a rubric list nor a locator answer
+                        // does nothing.
                         if(result.toString().contains(RUBRIC_LIST)){
                             finishActivityAndStartWidget();
                         } else if ("http://api.lbs.yandex.net/geolocation".equals(result.getUniqueKey())) {
